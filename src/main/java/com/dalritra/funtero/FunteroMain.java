@@ -117,6 +117,11 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
     	return mMainActivity;
     }
 
+    public void runOnUiThread(Runnable action)
+    {
+    	mMainActivity.runOnUiThread(action);
+    }
+
 	private void initVarFromResources() {
 		mAppPackageName = mMainActivity.getPackageName();
 	
@@ -546,7 +551,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 		}
 		SocialAdapter adapter= SocialManager.getCurrentPlatform();
 		LineManager lineManager = null;
-		if(adapter != null)
+		if(adapter instanceof LineManager)
 			lineManager = (LineManager)adapter;
 
 		if((lineManager != null && lineManager.isLoginProgress()) || mGofMgr == null) {

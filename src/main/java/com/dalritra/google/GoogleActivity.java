@@ -202,6 +202,7 @@ public class GoogleActivity extends Activity implements IStoreActivity {
 		} else {
 			productText = in_id;
 		}
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + productText)));
 
 	}
 

@@ -91,7 +91,7 @@ public class LineGrowthyManager {
 	public void trackGameStartEvent() {
 		boolean isFirst = isTrackGameFirst();
 		MyLog.k("[Line Growthy] trackGameEndEvent. isFirst = "+isFirst);
-		trackGameStartEvent(isTrackGameFirst());
+		trackGameStartEvent(isFirst);
 	}
 
 	public void trackGameStartEvent(boolean isFirst) {

@@ -19,7 +19,6 @@ import com.dalritra.gof2d.http.IWebViewListener;
 import com.dalritra.gof2d.main.GofManager;
 import com.dalritra.gof2d.sys.IFunterMain;
 import com.dalritra.gof2d.sys.MyLog;
-import com.dalritra.gof2d.utils.GofDialogProgress;
 import com.dalritra.gof2d.utils.GofUtil;
 
 import java.util.ArrayList;
@@ -227,14 +226,14 @@ public class MyFirstGuideView
 						if(cancelable)
 						{
 							MyLog.k("[FirstGuide] Cancelable");
-							GofDialogProgress.showIndicator(activity, false, true, new GofDialogProgress.ICancelListener(){
+							MyLoadingView.showIndicator(activity, false, true, new MyLoadingView.ICancelListener(){
 								public void onCanceled() {
 									MyLog.k("[FirstGuide] onCanceled");
 									Close(null);
 								}});
 						}
 						else
-							GofDialogProgress.showIndicator(activity, false, false, null);
+							MyLoadingView.showIndicator(activity, false, false, null);
 					}
 					if(mListener != null)
 						mListener.onPageLoadStart(url);
@@ -270,7 +269,7 @@ public class MyFirstGuideView
 				public void onPageFinished(WebView view, String url)
 				{
 					super.onPageFinished(view, url);
-					GofDialogProgress.hideIndicator();
+					MyLoadingView.hideIndicator();
 					
 					if(mListener != null)
 						mListener.onPageLoadFinish(url);
@@ -281,7 +280,7 @@ public class MyFirstGuideView
 					super.onReceivedError(view, errorCode, description, failingUrl);
 					
 					{
-						GofDialogProgress.hideIndicator();
+						MyLoadingView.hideIndicator();
 						MyLog.k("[FirstGuide] ERROR. code=" + errorCode + ", url=" + failingUrl + ", msg=" + description);
 					
 						if(mListener != null)

@@ -1,0 +1,17 @@
+// Stand-in for the LINE game SDK's LGCoreListener (not available here): the platform's calls into
+// the game (login, pause, resume, restart, exit, billing and notice answers).
+package com.linecorp.lgcore.listener;
+
+import com.linecorp.lgcore.model.LGLoginData;
+
+import org.json.JSONObject;
+
+public interface LGCoreListener {
+	void onGameStart(int command, int status, LGLoginData data);
+	void onGamePause(int command, int status, JSONObject errJson, JSONObject rstData);
+	void onGameResume(int command, int status, JSONObject errJson, JSONObject rstData);
+	void onGameRestart(int command, int status, JSONObject errJson, JSONObject rstData);
+	void onGameExit(int command, int status, JSONObject errJson, JSONObject rstData);
+	void onInAppBillingResult(int command, int status, JSONObject errJson, JSONObject rstData);
+	void onNoticeResult(int command, int status, JSONObject errJson, JSONObject rstData);
+}
