@@ -95,8 +95,16 @@ public class Game
 
 	public void serve() throws IOException
 	{
-		if (cdn == null)
-			cdn = StaticFileServer.start(PORT, root);
+		// another run on this machine may hold the port for a while
+		for (int i = 0; cdn == null; i++) {
+			try {
+				cdn = StaticFileServer.start(PORT, root);
+			} catch (java.net.BindException e) {
+				if (i > 600)
+					throw e;
+				idle(100);
+			}
+		}
 	}
 
 	/** Puts a file under the CDN root and returns its MD5. */
