@@ -156,6 +156,7 @@ public class Game
 	{
 		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
 		controller.pause();
+		ShadowDialog.reset();
 		ActivityController<UDWActivity> udw = Robolectric.buildActivity(UDWActivity.class, started).setup();
 		waitUpdate(udw.get());
 		return udw;
@@ -163,7 +164,6 @@ public class Game
 
 	public static void waitUpdate(Activity udw)
 	{
-		ShadowDialog.reset();
 		for (int i = 0; i < 500 && !udw.isFinishing() && ShadowDialog.getLatestDialog() == null; i++)
 			idle(20);
 	}
