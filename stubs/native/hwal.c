@@ -8,49 +8,64 @@
 #include <jni.h>
 #include <stdarg.h>
 #include <stdio.h>
+#include <stdlib.h>
 #include <string.h>
 
 static void P(JNIEnv *e, const char *name, const char *fmt, ...)
 {
-	char line[8192];
-	size_t n = snprintf(line, sizeof line, "hwal: %s(", name);
-	va_list ap;
+	va_list ap, aq;
 	va_start(ap, fmt);
-	for (const char *c = fmt; *c && n < sizeof line - 64; c++) {
+	va_copy(aq, ap);
+	size_t cap = 8192;
+	for (const char *c = fmt; *c; c++) {
+		if (*c == 'i' || *c == 'z')
+			(void) va_arg(aq, int);
+		else if (*c == 'j')
+			(void) va_arg(aq, jlong);
+		else {
+			jobject o = va_arg(aq, jobject);
+			if (o != NULL && *c == 's')
+				cap += (*e)->GetStringUTFLength(e, (jstring) o);
+		}
+	}
+	va_end(aq);
+	char *line = malloc(cap);
+	size_t n = snprintf(line, cap, "hwal: %s(", name);
+	for (const char *c = fmt; *c && n < cap - 64; c++) {
 		if (c != fmt)
-			n += snprintf(line + n, sizeof line - n, ", ");
+			n += snprintf(line + n, cap - n, ", ");
 		if (*c == 'i' || *c == 'z') {
 			int v = va_arg(ap, int);
-			n += snprintf(line + n, sizeof line - n, *c == 'z' ? (v ? "true" : "false") : "%d", v);
+			n += snprintf(line + n, cap - n, *c == 'z' ? (v ? "true" : "false") : "%d", v);
 		} else if (*c == 'j') {
-			n += snprintf(line + n, sizeof line - n, "%lld", (long long) va_arg(ap, jlong));
+			n += snprintf(line + n, cap - n, "%lld", (long long) va_arg(ap, jlong));
 		} else {
 			jobject o = va_arg(ap, jobject);
 			if (o == NULL) {
-				n += snprintf(line + n, sizeof line - n, "null");
+				n += snprintf(line + n, cap - n, "null");
 			} else if (*c == 's') {
 				const char *s = (*e)->GetStringUTFChars(e, (jstring) o, NULL);
-				n += snprintf(line + n, sizeof line - n, "\"%s\"", s);
+				n += snprintf(line + n, cap - n, "\"%s\"", s);
 				(*e)->ReleaseStringUTFChars(e, (jstring) o, s);
 			} else if (*c == 'a') {
-				n += snprintf(line + n, sizeof line - n, "%d", (int) (*e)->GetArrayLength(e, (jarray) o));
+				n += snprintf(line + n, cap - n, "%d", (int) (*e)->GetArrayLength(e, (jarray) o));
 			} else {
 				jclass oc = (*e)->GetObjectClass(e, o);
 				jclass cc = (*e)->FindClass(e, "java/lang/Class");
 				jstring cn = (jstring) (*e)->CallObjectMethod(e, oc, (*e)->GetMethodID(e, cc, "getName", "()Ljava/lang/String;"));
 				const char *s = (*e)->GetStringUTFChars(e, cn, NULL);
-				n += snprintf(line + n, sizeof line - n, "%s", s);
+				n += snprintf(line + n, cap - n, "%s", s);
 				(*e)->ReleaseStringUTFChars(e, cn, s);
 				(*e)->DeleteLocalRef(e, cn);
 				(*e)->DeleteLocalRef(e, cc);
 				(*e)->DeleteLocalRef(e, oc);
 			}
 		}
-		if (n >= sizeof line)
-			n = sizeof line - 1;
+		if (n >= cap)
+			n = cap - 1;
 	}
 	va_end(ap);
-	snprintf(line + n, sizeof line - n, ")");
+	snprintf(line + n, cap - n, ")");
 
 	jclass sys = (*e)->FindClass(e, "java/lang/System");
 	jobject out = (*e)->GetStaticObjectField(e, sys, (*e)->GetStaticFieldID(e, sys, "out", "Ljava/io/PrintStream;"));
@@ -61,6 +76,7 @@ static void P(JNIEnv *e, const char *name, const char *fmt, ...)
 	(*e)->DeleteLocalRef(e, ps);
 	(*e)->DeleteLocalRef(e, out);
 	(*e)->DeleteLocalRef(e, sys);
+	free(line);
 }
 
 JNIEXPORT void JNICALL Java_com_dalritra_billing_Taobao_billingTaobaoAdapter_gotBaodianUserInfo(JNIEnv *e, jobject self, jstring a0, jstring a1, jint a2) { P(e, "billingTaobaoAdapter.gotBaodianUserInfo", "ssi", a0, a1, a2); }

@@ -51,7 +51,7 @@ public class Game
 		"com.dalritra.gof2d.main.GofManager#mInstance", "com.dalritra.social.base.SocialManager#s_mgr",
 		"com.dalritra.billing.billingManager#billing_mgr", "com.dalritra.line.LineSdkManager#sdkManager",
 		"com.dalritra.line.LineGrowthyManager#linegrowthyManager", "com.dalritra.promotion.promotionManager#mInstance",
-		"com.dalritra.util.FttImageCacheManager#mInstance", "com.dalritra.myView.MyLoadingView#mMyLoadingInstance",
+		"com.dalritra.util.FttImageCacheManager#mInstance", "com.dalritra.module.udw.UDWService#mInstance", "com.dalritra.myView.MyLoadingView#mMyLoadingInstance",
 		"com.dalritra.myView.MyLoadingView#mProgressDlg", "com.dalritra.myView.MyLoadingView#mIndicatorDlg",
 	};
 
