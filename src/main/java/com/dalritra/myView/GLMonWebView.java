@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.dalritra.funtero.FunteroMain;
@@ -162,8 +163,8 @@ public class GLMonWebView
 			int myLayoutId = FunteroMain.getResId("layout", "my_monwebview");
 			myGroup = (ViewGroup)View.inflate(ownerActivity, myLayoutId, null);
 			
-			// all 0: the whole root; otherwise the area from (sx,sy) to (ex,ey)
-			ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			// all 0: the whole root (the window's FrameLayout); otherwise the area from (sx,sy) to (ex,ey)
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			if(view_setting != null && (view_setting.sx | view_setting.sy | view_setting.ex | view_setting.ey) != 0)
 			{
 				params.width = view_setting.ex - view_setting.sx;
