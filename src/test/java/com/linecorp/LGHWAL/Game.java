@@ -78,7 +78,8 @@ public class Game
 			public void println(String line) {
 				if (line != null && line.startsWith("hwal: "))
 					hwal.add(line.substring(6));
-				orig.println(line);
+				else
+					orig.println(line);
 			}
 		});
 	}

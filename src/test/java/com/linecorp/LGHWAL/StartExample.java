@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
  * the LINE platform with an account and a notice, starts the game as a launcher would, lets the
  * GL thread create the surface and draw a frame, and prints what the screen holds and every line
  * that reached the engine. Leaves target/start.png. Run: mvn test -Dtest=StartExample
+ * [-Dsteps=back,pause,resume,destroy]
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample
@@ -46,9 +47,24 @@ public class StartExample
 			GofManager.getInstance().GetGLSurface().onSurfaceChanged(null, 720, 1280);
 			GofManager.getInstance().GetGLSurface().onDrawFrame(null);
 			print(game.activity.getWindow().getDecorView(), "  ");
-			Dialog d = Game.dialog();
-			if (d instanceof AlertDialog && d.isShowing())
-				printDialog((AlertDialog) d);
+			// -Dsteps=back,pause,resume,destroy: what a user does next
+			for (String step : System.getProperty("steps", "").split(",")) {
+				if (step.isEmpty())
+					continue;
+				System.out.println("== " + step);
+				if (step.equals("back"))
+					game.activity.onBackPressed();
+				else if (step.equals("pause"))
+					game.controller.pause();
+				else if (step.equals("resume"))
+					game.controller.resume();
+				else if (step.equals("destroy"))
+					game.controller.pause().stop().destroy();
+				Game.idle(0);
+				Dialog d = Game.dialog();
+				if (d instanceof AlertDialog && d.isShowing())
+					printDialog((AlertDialog) d);
+			}
 			System.out.println("== engine");
 			for (String line : game.hwal)
 				System.out.println("  " + line);
