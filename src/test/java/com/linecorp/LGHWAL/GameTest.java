@@ -228,7 +228,7 @@ public class GameTest
 		game.controller.newIntent(new Intent().putExtra("gofpush", true).putExtra("fttcmd", 4).putExtra("fttdata", "msg"));
 		assertTrue(game.hwal.contains("GofManager.onPushMessage(\"msg\")"));
 
-		// a platform that parses the intent keeps it from going further
+		// the guest platform reads the request ids and lets the push go on
 		SocialManager.SetMainAdapter(SocialManager.SocialPlatform_Line, 0);
 		SocialManager.SetMainAdapter(SocialManager.SocialPlatform_Guest, 1);
 		game.hwal.clear();
@@ -269,7 +269,7 @@ public class GameTest
 	{
 		game.start();
 		assertEquals("http://a.b/c%20d?x=%E3%81%82&y=1#f", GofUtil.urlencode("http://a.b/c d?x=あ&y=1#f"));
-		assertEquals("%2520", GofUtil.urlencode("%20").replace("%", "%25").substring(0, 5));
+		assertEquals("a%20b", GofUtil.urlencode("a%20b"));
 
 		GofUtil.SendMail(game.activity, "a@b.test", "s", "b");
 		GofUtil.SendMail(game.activity, "mailto:a@b.test", "s", "b");
