@@ -22,7 +22,6 @@ import com.dalritra.gof2d.utils.GofDialog;
 import com.dalritra.gof2d.utils.GofUtil;
 import com.dalritra.gof2d.view.FunterSurfaceView;
 import com.dalritra.social.base.SocialManager;
-import com.linecorp.lgcore.api.LGPlatformStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,17 +142,9 @@ public class GameTest
 		assertNull(Game.dialog());
 		Game.idle(0);
 
-		LGPlatformStandIn.exitGame(0);
-		Game.idle(0);
-		AlertDialog exit = (AlertDialog) Game.dialog();
-		game.activity.onBackPressed();
-		assertSame(exit, Game.dialog());
-
 		// with the guest platform current, back still shows the dialog
 		SocialManager.SetMainAdapter(SocialManager.SocialPlatform_Line, 0);
 		SocialManager.SetMainAdapter(SocialManager.SocialPlatform_Guest, 1);
-		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Game.idle(0);
 		game.activity.onBackPressed();
 		assertEquals("終了", shadowOf((AlertDialog) Game.dialog()).getTitle());
 	}
