@@ -250,7 +250,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
               }
            }
         }
-        return dir.delete();
+        return dir.getName().equals("com.android.renderscript.cache") || dir.delete();
     }
 
 	public void doSplash() {
@@ -520,6 +520,8 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 		FttImageCacheManager.getInstance().ShutDown();
 		
 		LineSdkManager.getInstance(mMainActivity).onDestroy();
+		LineSdkManager.releaseInstance();
+		SocialManager.releaseInstance();
 	}
 	
 	public void onDestroyAfter() {

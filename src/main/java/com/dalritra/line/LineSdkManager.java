@@ -93,6 +93,7 @@ public class LineSdkManager {
 	}
 	
 	public static void releaseInstance(){
+		sdkManager = null;
 	}
 	
 	public void setOnGameStartListener(LineOnGameStartListener listener){
@@ -130,7 +131,7 @@ public class LineSdkManager {
 	public void onDestroy(){
 		//###########################################################################Required section
 		MyLog.k(TAG, "onDestroy is called");
-		// The core API is disposed but kept in the field, and the singleton keeps this instance.
+		// The core API is disposed; releaseInstance then lets the next getInstance build a fresh one.
 		if(lgCoreAPI != null) {
 			//4.CMD Listener delete
 			lgCoreAPI.dispose();
@@ -202,8 +203,7 @@ public class LineSdkManager {
 	
 	//### LINE file created at SDCARD
 	private void setConfigFileToSdcard() {
-        // A failure here is only logged and construction goes on. This includes the "linegame"
-        // folder not existing, since FileOutputStream does not create parent folders.
+        // A failure here is only logged and construction goes on.
         try {
             InputStream is = mActivity.getAssets().open("LGConfig.properties");
             // available() only sizes the buffer. The loop copies in chunks until read returns -1,
@@ -216,6 +216,7 @@ public class LineSdkManager {
         	
         	MyLog.k(TAG, "[Socail Line] LGConfig.properties path" + loadFilePath);
             File outfile = new File(loadFilePath);
+            outfile.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(outfile);
             int c;
             while((c = is.read(buffer)) != -1) {

@@ -71,9 +71,15 @@ public class BridgesTest
 		GofFontCanvas c = fb.createWorkingCanvas(40, 30);
 		c.drawChar(2, 2, 'A');
 		c.drawString(20, 3, "BC");
+		Bitmap bm = (Bitmap) field(c, "mBitmap");
+		bm.eraseColor(Color.BLACK);
 		c.drawCharWithClear(2, 2, 'D');
+		int[] px = new int[40 * 30];
+		bm.getPixels(px, 0, 40, 0, 0, 40, 30);
+		assertArrayEquals(new int[40 * 30], px);
 		ShadowCanvas sc = shadowOf((Canvas) field(c, "mCanvas"));
 		assertEquals(3, sc.getTextHistoryCount());
+		assertEquals("D", sc.getDrawnTextEvent(2).text);
 		assertEquals("BC", sc.getDrawnTextEvent(1).text);
 		assertEquals(3 + fb.getFontAsceder(), sc.getDrawnTextEvent(1).y, 0.01);
 		GofFontCanvas d = fb.createWorkingCanvas(40, 30);
@@ -156,17 +162,20 @@ public class BridgesTest
 		assertEquals("/data/data/com.linecorp.LGHWAL/files/ja/", FunteroMain.getLibPath(game.activity));
 		assertFalse(FunteroMain.isSkipUDW());
 
+		// the kept folder stays, empty or not, and every other entry goes
 		File cache = game.activity.getCacheDir();
-		File rs = new File(cache, "com.android.renderscript.cache/kernel.bc");
-		rs.getParentFile().mkdirs();
-		rs.createNewFile();
+		File rs = new File(cache, "com.android.renderscript.cache");
+		rs.mkdirs();
 		FunteroMain.trimCache(game.activity);
-		assertTrue(rs.exists());
-		rs.delete();
-		new File(cache, "img/a.png").getParentFile().mkdirs();
-		new File(cache, "img/a.png").createNewFile();
+		assertTrue(rs.isDirectory());
+		new File(rs, "kernel.bc").createNewFile();
+		for (String n : new String[] { "img/a.png", "b", "c/d", "e" }) {
+			new File(cache, n).getParentFile().mkdirs();
+			new File(cache, n).createNewFile();
+		}
 		FunteroMain.trimCache(game.activity);
-		assertFalse(new File(cache, "img").exists());
+		assertTrue(new File(rs, "kernel.bc").exists());
+		assertArrayEquals(new String[] { rs.getName() }, cache.list());
 	}
 
 	void png(String path, int w, int h) throws Exception

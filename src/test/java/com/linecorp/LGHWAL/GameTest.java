@@ -168,10 +168,22 @@ public class GameTest
 		Game.idle(0);
 		Intent start = shadowOf(game.activity).getNextStartedActivity();
 		assertEquals(FunterStartupActivity.class.getName(), start.getComponent().getClassName());
+	}
 
+	@Test
+	public void restartGoesThroughTheStartAgainAndLineAnswers() throws Exception
+	{
+		game.start();
 		FunteroMain.mInstance.restartApp();
 		Game.idle(0);
 		assertNotSame(game.activity, game.controller.get());
+		game.activity = game.controller.get();
+		game.finishUpdate(game.runUpdate());
+		assertSame(surface(), ((ViewGroup) ((ViewGroup) game.activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0));
+		game.hwal.clear();
+		SocialManager.getAdapter(SocialManager.SocialPlatform_Line).login();
+		Game.idle(0);
+		assertTrue(game.hwal.toString().startsWith("[LineManager.onLoginResult(true, "));
 	}
 
 	boolean inSession() throws Exception

@@ -113,6 +113,12 @@ public class GoogleBillingTest
 		assertEquals("課金を開始できません", shadowOf(d).getMessage());
 		game.activity.IAP_Purchase(true, "t1", "gem", "Gem", 100);
 		assertEquals(Arrays.asList("billingAdapter.setStoreKitEvent(1032)"), game.hwal);
+
+		// the engine inits again; after the end no store connection is left bound
+		billingManager.getActiveAdapter().IAP_InitStore();
+		Game.idle(0);
+		game.controller.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 
 import com.dalritra.line.LineGrowthyManager;
@@ -124,6 +125,7 @@ public class LinePlatformTest
 		assertTrue(saved().getBoolean("isMain"));
 		assertSame(line, SocialManager.getCurrentPlatform());
 		assertNotNull(LGPlatformStandIn.pushRegister);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "linegame/LGConfig.properties").length() > 0);
 	}
 
 	@Test

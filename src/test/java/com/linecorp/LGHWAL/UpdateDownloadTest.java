@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -115,6 +116,23 @@ public class UpdateDownloadTest
 		assertTrue((Boolean) f.get(FunteroMain.mInstance));
 		assertFalse(gameView());
 		game.finishUpdate(udw);
+		assertTrue(gameView());
+	}
+
+	@Test
+	public void backDuringTheUpdateIsIgnored() throws Exception
+	{
+		game.updateFiles("a.dat", "a");
+		game.serve();
+		game.linePlatform();
+		game.launch(new Intent(Intent.ACTION_MAIN));
+		game.controller.pause();
+		ActivityController<UDWActivity> udw = Robolectric.buildActivity(UDWActivity.class, shadowOf(game.activity).getNextStartedActivityForResult().intent).setup();
+		udw.get().onBackPressed();
+		assertFalse(udw.get().isFinishing());
+		Game.waitUpdate(udw.get());
+		game.finishUpdate(udw);
+		assertEquals("a", read("a.dat"));
 		assertTrue(gameView());
 	}
 

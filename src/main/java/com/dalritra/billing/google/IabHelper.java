@@ -76,6 +76,9 @@ public class IabHelper {
 	 * it cannot be bound or connects with no usable binder.
 	 */
 	public void startSetup(final OnIabSetupFinishedListener listener) {
+		// a new setup lets go of the earlier connection
+		if (mServiceConn != null)
+			mContext.unbindService(mServiceConn);
 		mServiceConn = new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {

@@ -92,9 +92,7 @@ public class GofFontCanvas
 		{
 			chs[0] = ch;
 
-			// ALPHA_8 keeps only alpha, so this sets every pixel to 0xff before the glyph is
-			// drawn.
-			mCanvas.drawColor(0xff000000);
+			mBitmap.eraseColor(0);
 			mCanvas.drawText(chs, 0, 1, in_x, yOff+in_y, mPaint);
 		}
 	}

@@ -57,6 +57,12 @@ public class UDWActivity extends Activity
 		startWork();
 	}
 
+	// Back is ignored while the update works; the error dialog's Cancel gives up
+	@Override
+	public void onBackPressed()
+	{
+	}
+
 	private void startWork()
 	{
 		showProgress(FunteroMain.getResString("string", "checking_update"), 0);

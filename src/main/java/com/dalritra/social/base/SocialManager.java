@@ -83,7 +83,7 @@ public class SocialManager
 	}
 	
 	public static void releaseInstance() {
-		
+		s_mgr = null;
 	}
 	
 	public SocialManager() {
