@@ -155,12 +155,18 @@ public class Game
 	 */
 	public ActivityController<UDWActivity> runUpdate()
 	{
+		ActivityController<UDWActivity> udw = startUpdate();
+		waitUpdate(udw.get());
+		return udw;
+	}
+
+	/** The main activity pauses and the update activity starts; its worker is still running. */
+	public ActivityController<UDWActivity> startUpdate()
+	{
 		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
 		controller.pause();
 		ShadowDialog.reset();
-		ActivityController<UDWActivity> udw = Robolectric.buildActivity(UDWActivity.class, started).setup();
-		waitUpdate(udw.get());
-		return udw;
+		return Robolectric.buildActivity(UDWActivity.class, started).setup();
 	}
 
 	public static void waitUpdate(Activity udw)

@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -126,8 +125,7 @@ public class UpdateDownloadTest
 		game.serve();
 		game.linePlatform();
 		game.launch(new Intent(Intent.ACTION_MAIN));
-		game.controller.pause();
-		ActivityController<UDWActivity> udw = Robolectric.buildActivity(UDWActivity.class, shadowOf(game.activity).getNextStartedActivityForResult().intent).setup();
+		ActivityController<UDWActivity> udw = game.startUpdate();
 		udw.get().onBackPressed();
 		assertFalse(udw.get().isFinishing());
 		Game.waitUpdate(udw.get());
