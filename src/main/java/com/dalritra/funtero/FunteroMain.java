@@ -743,6 +743,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			}		
+			parser.close();
 			return s;
 	    }
     

@@ -247,10 +247,10 @@ public class GoogleActivity extends Activity implements IStoreActivity {
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_CANNOT_CONNECT_ID:
-			dialog = createDialog(0, 1);
+			dialog = createDialog(FunteroMain.getResId("string", "notice_title"), FunteroMain.getResId("string", "iap_service_err"));
 			break;
 		case DIALOG_BILLING_NOT_SUPPORTED_ID:
-			dialog = createDialog(0, 2);
+			dialog = createDialog(FunteroMain.getResId("string", "notice_title"), FunteroMain.getResId("string", "iap_init_fail"));
 			break;
 		// Ids other than the two dialog constants get no dialog.
 		default:
@@ -274,7 +274,7 @@ public class GoogleActivity extends Activity implements IStoreActivity {
 	}
 
 	private Dialog createDialog(int titleId, int messageId) {
-		String helpUrl = replaceLanguageAndRegion("http://market.android.com/support/bin/answer.py?answer=1050566&amp;hl=%lang%&amp;dl=%region%");
+		String helpUrl = replaceLanguageAndRegion("http://market.android.com/support/bin/answer.py?answer=1050566&hl=%lang%&dl=%region%");
 		final Uri helpUrlUri = Uri.parse(helpUrl);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -283,7 +283,7 @@ public class GoogleActivity extends Activity implements IStoreActivity {
 				.setMessage(messageId)
 				.setCancelable(false)
 				.setPositiveButton(android.R.string.ok, null)
-				.setNegativeButton(3,
+				.setNegativeButton(FunteroMain.getResId("string", "learn_more"),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								Intent intent = new Intent(Intent.ACTION_VIEW,

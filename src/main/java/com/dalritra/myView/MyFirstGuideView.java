@@ -151,7 +151,7 @@ public class MyFirstGuideView
 			wv.getSettings().setJavaScriptEnabled(false);
 			wv.setVerticalScrollBarEnabled(true);
 			wv.setHorizontalScrollBarEnabled(false);
-			wv.getSettings().setDefaultTextEncodingName("UFT-8");
+			wv.getSettings().setDefaultTextEncodingName("UTF-8");
 			wv.getSettings().setSupportZoom(false);
 		
 			wv.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

@@ -275,7 +275,8 @@ public class MyLoadingView
 			mProgressDlg.setOnDismissListener(new DialogInterface.OnDismissListener(){
 				public void onDismiss(DialogInterface dialog) 
 				{
-					mProgressDlg = null;
+					if(mProgressDlg == dialog)
+						mProgressDlg = null;
 				}});
 		}
 		
@@ -334,7 +335,8 @@ public class MyLoadingView
 			// dismiss.
 			mIndicatorDlg.setOnDismissListener(new DialogInterface.OnDismissListener(){
 	 			public void onDismiss(DialogInterface dialog){
-	 				mIndicatorDlg = null;
+	 				if(mIndicatorDlg == dialog)
+	 					mIndicatorDlg = null;
 	 				}});
 			
 			mIndicatorDlg.setOnCancelListener(new DialogInterface.OnCancelListener(){

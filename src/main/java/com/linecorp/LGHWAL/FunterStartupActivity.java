@@ -48,7 +48,8 @@ public class FunterStartupActivity extends GoogleActivity
 		}
 		else
 		{
-			SocialManager.getCurrentPlatform().onActivityResult(requestCode, resultCode, data);
+			if (SocialManager.getCurrentPlatform() != null)
+				SocialManager.getCurrentPlatform().onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -59,7 +60,8 @@ public class FunterStartupActivity extends GoogleActivity
 		super.onResume();
 		// Authorization runs again each time the activity returns to the foreground, after the
 		// base resume has completed.
-		SocialManager.getCurrentPlatform().authorize();
+		if (SocialManager.getCurrentPlatform() != null)
+			SocialManager.getCurrentPlatform().authorize();
 	}
 	
 	/**

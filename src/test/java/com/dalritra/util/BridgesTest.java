@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -217,6 +218,8 @@ public class BridgesTest
 	{
 		assertTrue(SocialManager.getAdapter(8) instanceof LineManager);
 		assertTrue(SocialManager.getAdapter(12) instanceof GuestManager);
+		assertNull(SocialManager.getAdapter(4));
+		assertEquals(-1, SocialManager.getCurrentPlatformType());
 		assertEquals(2, SocialManager.getSupportPlatformCount());
 		assertEquals(8, SocialManager.getSupportPlatformType(0));
 		assertEquals(12, SocialManager.getSupportPlatformType(1));
@@ -233,6 +236,12 @@ public class BridgesTest
 		f.set(null, null);
 		SocialAdapter line = SocialManager.getAdapter(8);
 		assertTrue(line.isAuthed() && line.isMainAdapter());
+		// a listed platform that has no adapter
+		f = SocialManager.class.getDeclaredField("pAdapters");
+		f.setAccessible(true);
+		((Vector<?>) f.get(SocialManager.getInstance())).add(0, null);
+		SocialManager.setAuthed(12, true);
+		assertEquals(8, SocialManager.getCurrentPlatformType());
 	}
 
 	@Test
@@ -240,7 +249,7 @@ public class BridgesTest
 	{
 		GuestManager guest = (GuestManager) SocialManager.getAdapter(12);
 		guest.login();
-		assertTrue(SocialManager.getAdapter(8).isAuthed() && guest.isMainAdapter());
+		assertTrue(!SocialManager.getAdapter(8).isAuthed() && guest.isMainAdapter());
 		assertTrue(new String(Files.readAllBytes(new File(game.activity.getFilesDir(), "social.dat").toPath())).contains("\"isAuthed\":true"));
 		guest.logout();
 		assertFalse(SocialManager.getAdapter(8).isMainAdapter() || guest.isAuthed());

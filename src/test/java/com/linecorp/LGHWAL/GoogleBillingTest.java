@@ -122,6 +122,22 @@ public class GoogleBillingTest
 	}
 
 	@Test
+	public void storeDialogsTellTheFaultAndOpenHelp() throws Exception
+	{
+		game.start();
+		shadowOf(game.activity).clearNextStartedActivities();
+		game.activity.showDialog(1);
+		AlertDialog d = (AlertDialog) Game.dialog();
+		assertEquals("お知らせ", shadowOf(d).getTitle());
+		assertEquals("課金サービスのエラー", shadowOf(d).getMessage());
+		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Game.idle(0);
+		assertEquals("market.android.com", shadowOf(game.activity).getNextStartedActivity().getData().getHost());
+		game.activity.showDialog(2);
+		assertEquals("課金を開始できません", shadowOf((AlertDialog) Game.dialog()).getMessage());
+	}
+
+	@Test
 	public void initStoresAndConsumesOwnedPurchasesOnce() throws Exception
 	{
 		String a = json("t1", "tok1"), b = json("t2", "tok2");

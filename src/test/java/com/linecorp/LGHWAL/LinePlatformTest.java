@@ -12,10 +12,12 @@ import com.dalritra.line.LineGrowthyManager;
 import com.dalritra.social.base.SocialManager;
 import com.dalritra.social.line.LineManager;
 import com.linecorp.lgcore.api.LGPlatformStandIn;
+import com.linecorp.lgcore.listener.LGChannelAPIListener;
 import com.linecorp.lgcore.model.LGLoginData;
 import com.linecorp.lgcore.model.LGSendMessageModel;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -176,6 +178,11 @@ public class LinePlatformTest
 		assertEquals("Taro", r.getString("displayName"));
 		assertEquals("http://127.0.0.1:" + Game.PORT + "/pic/small", r.getString("pictureUrl"));
 		assertEquals("hello", r.getString("statusMessage"));
+		// a failed profile request answers with the profile known from the login
+		Field f = LineManager.class.getDeclaredField("lgChannelAPIListener");
+		f.setAccessible(true);
+		((LGChannelAPIListener) f.get(line)).onGetMyProfileAsyncComplete(5, "error", null);
+		assertEquals("Taro", json(calls("onLocalUserResult(true, ").get(1)).getString("displayName"));
 	}
 
 	@Test

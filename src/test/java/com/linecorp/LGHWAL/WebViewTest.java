@@ -306,6 +306,14 @@ public class WebViewTest
 		assertTrue(d.isShowing());
 		MyLoadingView.hideLoading();
 		assertFalse(d.isShowing());
+		// a cancelable dialog hidden and another shown at once: the second still hides
+		MyLoadingView.showLoading(null, "t", "m", true, null);
+		MyLoadingView.hideLoading();
+		MyLoadingView.showLoading(null, "t", "m2", true, null);
+		d = Game.dialog();
+		ShadowLooper.idleMainLooper();
+		MyLoadingView.hideLoading();
+		assertFalse(d.isShowing());
 		MyLoadingView.showIndicator(null, true, true, () -> cancels[0]++);
 		d = Game.dialog();
 		assertTrue(d.isShowing());
@@ -331,6 +339,7 @@ public class WebViewTest
 		c.onPageFinished(wv, "u");
 		assertFalse(Game.dialog().isShowing());
 		c.onPageStarted(wv, "u", null);
+		ShadowLooper.idleMainLooper();
 		c.onReceivedError(wv, -2, "x", "u");
 		assertFalse(Game.dialog().isShowing());
 		c.onPageStarted(wv, "u", null);

@@ -296,11 +296,11 @@ public class SocialManager
 		SocialManager mgr = SocialManager.getInstance();
 		for(int i=0; i<mgr.pAdapters.size(); i++) {
 			adapter = mgr.pAdapters.elementAt(i);
-			if(adapter.getType() == inType) {
-				break;
+			if(adapter != null && adapter.getType() == inType) {
+				return adapter;
 			}
 		}
-		return adapter;
+		return null;
 	}
 	
 	public static SocialAdapter getMyPlatform(int inType) {
@@ -310,12 +310,12 @@ public class SocialManager
 		if(mgr != null) {
 			for(int i=0; i<mgr.pAdapters.size(); i++) {
 				adapter = mgr.pAdapters.elementAt(i);
-				if(adapter.getType() == inType) {
+				if(adapter != null && adapter.getType() == inType) {
 					return adapter;
 				}
 			}
 		}
-		return adapter;
+		return null;
 	}
 	
 	/**
@@ -328,12 +328,12 @@ public class SocialManager
 		if(mgr != null) {
 			for(int i=0; i<mgr.pAdapters.size(); i++) {
 				adapter = mgr.pAdapters.elementAt(i);
-				if(adapter.isMainAdapter()) {
+				if(adapter != null && adapter.isMainAdapter()) {
 					return adapter;
 				}
 			}
 		}
-		return adapter;
+		return null;
 	}
 	
 	/**
@@ -348,7 +348,7 @@ public class SocialManager
 			for(int i=0; i<mgr.pAdapters.size(); i++) {
 				adapter = mgr.pAdapters.elementAt(i);
 
-				if(adapter.getType() == inType) {
+				if(adapter != null && adapter.getType() == inType) {
 					if(isSet > 0) 
 						adapter.setMainAdapter(true);
 					else
@@ -443,8 +443,10 @@ public class SocialManager
 			for(int i=0; i<mgr.pAdapters.size(); i++) {
 				SocialAdapter adapter = mgr.pAdapters.elementAt(i);
 				
-				adapter.setAuthed(isAuthed);
-				adapter.setMainAdapter(isAuthed);
+				if(adapter != null && adapter.getType() == inType) {
+					adapter.setAuthed(isAuthed);
+					adapter.setMainAdapter(isAuthed);
+				}
 			}
 		}
 		// Saving right after the update keeps the flags across restarts.

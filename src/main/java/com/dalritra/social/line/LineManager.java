@@ -125,6 +125,7 @@ public class LineManager implements SocialAdapter {
 			if(status == LGCoreStatus.STAT_SUCCESS.getCode()){
 				MyLog.k("[Social Line] onGetMyProfileAsyncComplete SUCCESS");
 				myProfile = in_myProfile;
+				cachedMyProfile = in_myProfile;
 				MyLog.k("[Social Line] Profile = " +  myProfile.toString());
 	         } else {
 	        		if(status == TOKEN_EXPIRED_ERROR){
@@ -355,6 +356,7 @@ public class LineManager implements SocialAdapter {
 
                         SocialManager.setAuthed(getType(), true);
                         myProfile = loginData.profile();
+                        cachedMyProfile = myProfile;
                         MyLog.k("MyUserDisplayName: "+ ReplaceEmoji(myProfile.displayName));                        
                         LineSdkManager.getInstance(mActivity).SetOnError(OnError);
                         	
@@ -553,10 +555,10 @@ public class LineManager implements SocialAdapter {
 				extStrs[i].split("=");
 			}
 			if(ex.indexOf("template_id=") != -1) {
-				templateID = extStrs[i].split("=")[1];
+				templateID = extStrs[i].split("=", -1)[1];
 			}
 			if(ex.indexOf("owner=") != -1) {
-				owner = extStrs[i].split("=")[1];
+				owner = extStrs[i].split("=", -1)[1];
 			}
 
 		}
