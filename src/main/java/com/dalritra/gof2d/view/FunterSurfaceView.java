@@ -19,7 +19,7 @@ public class FunterSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
 	/** What the surface calls of its renderer. */
 	public interface Renderer
 	{
-		public void onSurfaceCreated(GL10 gl, EglConfigInfo config);
+		public void onSurfaceCreated(GL10 gl, EGLConfig config);
 		public void onSurfaceChanged(GL10 gl, int width, int height);
 		public void onDrawFrame(GL10 gl);
 		public void onExit();
@@ -27,30 +27,13 @@ public class FunterSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
 		public void resumeTick();
 	}
 
-	/** The colour and depth sizes the surface asked EGL for. */
-	public static class EglConfigInfo
-	{
-		public final int red, green, blue, alpha, depth;
-
-		EglConfigInfo(int r, int g, int b, int a, int d)
-		{
-			red = r;
-			green = g;
-			blue = b;
-			alpha = a;
-			depth = d;
-		}
-	}
-
 	private final Renderer mRenderer;
 	private final GofTouchManager mTouch;
-	private final EglConfigInfo mConfigInfo;
 
 	public FunterSurfaceView(Activity activity, GofManager mgr, boolean useRGBA)
 	{
 		super(activity);
 		mTouch = (GofTouchManager) mgr.getTouchManager();
-		mConfigInfo = useRGBA ? new EglConfigInfo(8, 8, 8, 8, 16) : new EglConfigInfo(5, 6, 5, 0, 16);
 		if (useRGBA)
 			setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 		mRenderer = new MyRenderer(mgr);
@@ -86,7 +69,7 @@ public class FunterSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config)
 	{
-		mRenderer.onSurfaceCreated(gl, mConfigInfo);
+		mRenderer.onSurfaceCreated(gl, config);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.app.KeyguardManager;
 import com.dalritra.gof2d.main.GofManager;
 import com.dalritra.gof2d.sys.IGofTouch;
 
+import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -45,7 +46,7 @@ class MyRenderer implements FunterSurfaceView.Renderer {
 		}
 	}
 
-	public void onSurfaceCreated(GL10 gl, FunterSurfaceView.EglConfigInfo config) {
+	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 	}
 
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
