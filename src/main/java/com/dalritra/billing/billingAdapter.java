@@ -195,7 +195,7 @@ public abstract class billingAdapter {
 			if(need_buy_agree) {
 				// The agreement dialog is built on the UI thread. Only the positive button
 				// continues the purchase.
-				FunteroMain.a().runOnUiThread(new Runnable() {
+				FunteroMain.getMainActivity().runOnUiThread(new Runnable() {
 					   public void run() {
 						   String sTitle, sMsg;
 						   int value1, value2;
@@ -211,7 +211,7 @@ public abstract class billingAdapter {
 						   String ok_name = (String) FunteroMain.getResString("string", "dlg_yes");
 						   String can_name = (String) FunteroMain.getResString("string", "dlg_no");
 						   
-						   GofDialog dlg = new GofDialog(FunteroMain.a(), sTitle, sMsg, 1, ok_name, can_name, new GofDialog.IResultListener() {
+						   GofDialog dlg = new GofDialog(FunteroMain.getMainActivity(), sTitle, sMsg, 1, ok_name, can_name, new GofDialog.IResultListener() {
 										@Override
 										public void onDialogResult(int result, Object arg1) {
 											if(result == DialogInterface.BUTTON_POSITIVE) {
@@ -251,7 +251,7 @@ public abstract class billingAdapter {
 			iapPendingChargeKey = Charge_key;
 			MyLog.k( "IAP", "IAP_Purchase need_buy_agree : " + need_buy_agree);
 			if(need_buy_agree) {
-				FunteroMain.a().runOnUiThread(new Runnable() {
+				FunteroMain.getMainActivity().runOnUiThread(new Runnable() {
 					   public void run() {
 						   String sTitle, sMsg;
 						   int value1, value2;
@@ -265,7 +265,7 @@ public abstract class billingAdapter {
 						   String ok_name = (String) FunteroMain.getResString("string", "dlg_yes");
 						   String can_name = (String) FunteroMain.getResString("string", "dlg_no");
 						   
-						   GofDialog dlg = new GofDialog(FunteroMain.a(), sTitle, sMsg, 1, ok_name, can_name, new GofDialog.IResultListener() {
+						   GofDialog dlg = new GofDialog(FunteroMain.getMainActivity(), sTitle, sMsg, 1, ok_name, can_name, new GofDialog.IResultListener() {
 										@Override
 										public void onDialogResult(int result, Object arg1) {
 											if(result == DialogInterface.BUTTON_POSITIVE)

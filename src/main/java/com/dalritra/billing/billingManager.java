@@ -61,7 +61,7 @@ public class billingManager {
 	public static billingManager getInstance()
 	{
 		if( billing_mgr == null) {
-			Activity activity = FunteroMain.a();
+			Activity activity = FunteroMain.getMainActivity();
 	   	 	billing_mgr	= new billingManager(activity);
 		}
  

@@ -112,7 +112,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
        
     }
 
-    public static Activity a()
+    public static Activity getMainActivity()
     {
     	return mMainActivity;
     }

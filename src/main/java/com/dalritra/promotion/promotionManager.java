@@ -54,7 +54,7 @@ public class promotionManager
 			return;
 
 		if (action == Action_FirstStart) {
-			SharedPreferences sp = FunteroMain.a().getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE);
+			SharedPreferences sp = FunteroMain.getMainActivity().getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE);
 			if (sp.getBoolean(PREF_FIRST_START, false))
 				return;
 			sp.edit().putBoolean(PREF_FIRST_START, true).commit();

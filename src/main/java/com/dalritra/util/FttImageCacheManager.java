@@ -28,7 +28,7 @@ public class FttImageCacheManager
 
 	public void LoadAllImageCache()
 	{
-		File[] files = new File(FunteroMain.a().getFilesDir(), CACHE_DIR).listFiles();
+		File[] files = new File(FunteroMain.getMainActivity().getFilesDir(), CACHE_DIR).listFiles();
 		if (files == null)
 			return;
 		for (File f : files) {

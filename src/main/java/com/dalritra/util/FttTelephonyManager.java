@@ -15,7 +15,7 @@ class FttTelephonyManager {
 
 	public FttTelephonyManager() {
 		mTelephonyManager = (TelephonyManager) FunteroMain
-				.a().getSystemService(
+				.getMainActivity().getSystemService(
 						Context.TELEPHONY_SERVICE);
 	}
 	

@@ -110,7 +110,7 @@ public class SocialManager
 	}
 	
 	public void saveAdapterInfo() {
-		Activity act = FunteroMain.a();
+		Activity act = FunteroMain.getMainActivity();
 		String jStr = getToJsonString();
 	    try 
 	    {
@@ -134,7 +134,7 @@ public class SocialManager
 	 * adapters then keep the flags they were created with.
 	 */
 	public void loadAdapterInfo() {
-		Activity act = FunteroMain.a();
+		Activity act = FunteroMain.getMainActivity();
 	    String jStr = "";
 	    try 
 	    {
@@ -240,7 +240,7 @@ public class SocialManager
 	 */
 	public SocialAdapter createAdapter(int inType) {
 		SocialAdapter adapter = null;
-		Activity act = FunteroMain.a();
+		Activity act = FunteroMain.getMainActivity();
 		
 		switch(inType) {
 		case SocialPlatfrom_None:
