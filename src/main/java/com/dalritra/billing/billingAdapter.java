@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.dalritra.define.AppDefine;
 import com.dalritra.funtero.FunteroMain;
 import com.dalritra.gof2d.sys.MyLog;
 import com.dalritra.gof2d.utils.GofDialog;
@@ -95,23 +96,23 @@ public abstract class billingAdapter {
 		String errMsgTagName = "";
 		
 		switch(errCode) {
-			case 4:	// iap_is_canceled
+			case AppDefine.STORE_IS_CANCELED:	// iap_is_canceled
 					errMsgTagName = "iap_is_canceled";
 					break;
 			
-			case 5:	// iap_is_failed
+			case AppDefine.STORE_IS_FAILED:	// iap_is_failed
 					errMsgTagName = "iap_is_failed";
 					break;
 
-			case 1032:  // iap_service_err
+			case AppDefine.STORE_ERR_SERVICE_UNAVAIL:  // iap_service_err
 					errMsgTagName = "iap_service_err";
 					break;
 					
-			case 1037:	// iap_ack_fail
+			case AppDefine.STORE_ERR_ACK_FAIL:	// iap_ack_fail
 					errMsgTagName = "iap_ack_fail";
 					break;
 					
-			case 1123:	// iap_etc_err
+			case AppDefine.STORE_ERR_ETC:	// iap_etc_err
 					errMsgTagName = "iap_etc_err";
 					break;		
 					
@@ -141,12 +142,12 @@ public abstract class billingAdapter {
 		// billing library failed to initialize
 		if( iapLibInitFail == true ) {
 			MyLog.k( "[billingAdapter] iapLibInitFail is true");
-			setIapResultWithError( 1032 );
+			setIapResultWithError( AppDefine.STORE_ERR_LIB_FAIL );
 			return false;
 		}
 		
 		alreadyShownStoreKit = true;
-		setStoreKitEvent(1);
+		setStoreKitEvent(AppDefine.STORE_REQUEST_START);
 		FunteroMain.mInstance.onOtherActivityWilleBeStarted();
 		
 		return true;
@@ -168,14 +169,14 @@ public abstract class billingAdapter {
 	protected void setIapResult(String signedData, String signature) {
 		alreadyShownStoreKit = false;
 		gotVerifyInfo( signedData, signature );
-		setStoreKitEvent( 3 );
+		setStoreKitEvent( AppDefine.STORE_IS_SUCCCESSED );
 	}
 	
 	
 	protected void setIapResult(String signedData, String signature, String marketTid) {
 		alreadyShownStoreKit = false;
 		gotVerifyInfo2( signedData, signature, marketTid );
-		setStoreKitEvent( 3 );
+		setStoreKitEvent( AppDefine.STORE_IS_SUCCCESSED );
 	}
 	
 	/**
@@ -187,7 +188,7 @@ public abstract class billingAdapter {
 		if( alreadyShownStoreKit == true ) return; 
 		MyLog.k( "IAP", "IAP_Purchase #2");
 		if( iapLibInitFail == true ) {
-			setStoreKitEvent(1032);
+			setStoreKitEvent(AppDefine.STORE_ERR_LIB_FAIL);
 		} else {
 			MyLog.k( "IAP", "IAP_Purchase #3");
 			iapPendingChargeKey = Charge_key;
@@ -217,9 +218,7 @@ public abstract class billingAdapter {
 											if(result == DialogInterface.BUTTON_POSITIVE) {
 												IAP_Purchase( paymentTransactionIdentifier, Charge_key );
 											} else {
-												// 4 is the cancel code, as mapped in
-												// setIapResultWithError.
-												setIapResult(4);
+												setIapResult(AppDefine.STORE_IS_CANCELED);
 											}
 										}
 									});
@@ -245,7 +244,7 @@ public abstract class billingAdapter {
 		if( alreadyShownStoreKit == true ) return;
 		MyLog.k( "IAP", "IAP_Purchase #12");
 		if( iapLibInitFail == true ) {
-			setStoreKitEvent(1032);
+			setStoreKitEvent(AppDefine.STORE_ERR_LIB_FAIL);
 		} else {
 			MyLog.k( "IAP", "IAP_Purchase #13");
 			iapPendingChargeKey = Charge_key;
@@ -272,7 +271,7 @@ public abstract class billingAdapter {
 											{
 												IAP_Purchase( paymentTransactionIdentifier, orderId, Charge_key ,price);
 											} else {
-												setIapResult(4);
+												setIapResult(AppDefine.STORE_IS_CANCELED);
 											}
 										}
 									});

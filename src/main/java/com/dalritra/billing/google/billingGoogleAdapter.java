@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dalritra.billing.billingAdapter;
+import com.dalritra.billing.billingManager;
+import com.dalritra.define.AppDefine;
 import com.dalritra.funtero.FunteroMain;
 import com.dalritra.gof2d.sys.MyLog;
 import com.dalritra.gof2d.utils.GofDialog;
@@ -73,7 +75,7 @@ public class billingGoogleAdapter extends billingAdapter {
 
 	@Override
 	public int getType() {
-		return 0;
+		return billingManager.billing_method_google;
 	}
 
 	@Override
@@ -133,7 +135,7 @@ public class billingGoogleAdapter extends billingAdapter {
 			if (result.isFailure()) {
 				MyLog.k("[IAP GOOGLE] Failed to query inventory: " + result);
 				
-				setIapResultWithError(5);
+				setIapResultWithError(AppDefine.STORE_IS_FAILED);
 				return;
 			}
 
@@ -194,7 +196,7 @@ public class billingGoogleAdapter extends billingAdapter {
 				
 			} else {
 				MyLog.k(TAG, "[IAP GOOGLE] Error while consuming: " + result);
-				setIapResultWithError(5);
+				setIapResultWithError(AppDefine.STORE_IS_FAILED);
 			}
 			MyLog.k(TAG, "[IAP GOOGLE] End consumption flow.");
 		}
@@ -373,11 +375,10 @@ public class billingGoogleAdapter extends billingAdapter {
 				
 			} else {
 				
-				// -1005: the user cancelled the purchase
-				if(result.getResponse() == -1005) {
-					setIapResult(4);
+				if(result.getResponse() == IabHelper.USER_CANCELLED) {
+					setIapResult(AppDefine.STORE_IS_CANCELED);
 				} else {
-					setIapResultWithError(5);
+					setIapResultWithError(AppDefine.STORE_IS_FAILED);
 				}
 				
 			}

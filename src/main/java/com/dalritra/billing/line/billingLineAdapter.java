@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.dalritra.billing.billingAdapter;
+import com.dalritra.billing.billingManager;
 import com.dalritra.define.AppDefine;
 import com.dalritra.gof2d.sys.MyLog;
 import com.dalritra.line.LineSdkManager;
@@ -40,7 +41,7 @@ public class billingLineAdapter extends billingAdapter
 	@Override
 	public int getType()
 	{
-		return 10;
+		return billingManager.billing_method_line_google;
 	}
 	
 	@Override
