@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 
+import com.dalritra.define.AppDefine;
 import com.dalritra.gof2d.sys.MyLog;
 import com.dalritra.google.GoogleActivity;
 import com.dalritra.social.base.SocialManager;
@@ -38,10 +39,10 @@ public class FunterStartupActivity extends GoogleActivity
 		MyLog.k("FunterStartupActivity.onActivityResult. requestCode = " + requestCode
 				+ ", resultCode = " + resultCode + ", data = " + data);
 
-		// billing request codes go to the base activity, everything else to the social platform
-		if (requestCode == 2010
-				|| requestCode == 2011
-				|| requestCode == 2012
+		// the app's own and the purchase request codes go to the base activity, everything else to the social platform
+		if (requestCode == AppDefine.ACTIVITY_HID_SPLASH
+				|| requestCode == AppDefine.ACTIVITY_HID_G4U
+				|| requestCode == AppDefine.ACTIVITY_HID_IAP3
 				|| requestCode == GoogleConfig.requestCodePurchase)
 		{
 			super.onActivityResult(requestCode, resultCode, data);
@@ -92,8 +93,8 @@ public class FunterStartupActivity extends GoogleActivity
 		pushDisplayIntent.setData(Uri.parse(prefixUri + trackId));
 
 		// set notification
-		PendingIntent pushDisplayPendingIntent = PendingIntent.getActivity(context, 0, pushDisplayIntent, 134217728);
-		NotificationManager notificationMgr = (NotificationManager) context.getSystemService(FunterStartupActivity.NOTIFICATION_SERVICE);
+		PendingIntent pushDisplayPendingIntent = PendingIntent.getActivity(context, 0, pushDisplayIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		NotificationManager notificationMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 		Resources resources = context.getResources();
 	    MyLog.k("GoogleActivity",context.getPackageName() + ":drawable/ic_stat");		

@@ -108,8 +108,8 @@ public class NPushIntentService extends NPushBaseIntentService {
 		pushDisplayIntent.setData(Uri.parse(prefixUri + trackId));
 
 		// set notification
-		PendingIntent pushDisplayPendingIntent = PendingIntent.getActivity(context, 0, pushDisplayIntent, 134217728);
-		NotificationManager notificationMgr = (NotificationManager) context.getSystemService(FunterStartupActivity.NOTIFICATION_SERVICE);
+		PendingIntent pushDisplayPendingIntent = PendingIntent.getActivity(context, 0, pushDisplayIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		NotificationManager notificationMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 		Resources resources = context.getResources();
 		Log.d("GCMBaseIntentService", context.getPackageName() + ":drawable/ic_stat");		
