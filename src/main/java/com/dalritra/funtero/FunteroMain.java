@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -590,7 +591,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 						
 						@Override
 						public void onDialogResult(int result, Object popi) {
-				        	if (result == -1) {
+				        	if (result == DialogInterface.BUTTON_POSITIVE) {
 				        		
 				        		activity.finish();
 				        	}
@@ -880,7 +881,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
                 mMainActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if ((view_opt & (1 << 19)) == (1 << 19)) {
+                        if ((view_opt & MyFirstGuideView.OPT_FIRST_GUIDE_VIEW) == MyFirstGuideView.OPT_FIRST_GUIDE_VIEW) {
                             MyFirstGuideView wv = MyFirstGuideView.createFirstGuideWebview(mMainActivity, (ViewGroup) GofManager.getInstance().GetGLSurface().getRootView(), callback, main, setting, uris, true);
                             mGofMgr.GotWebViewJNI(callback_key, wv);
                             wv.loadUrl(0);
@@ -1019,7 +1020,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 			MyLog.k("FunteroMain restartApp() Call");
 			
             onCreateCalledHowManyTimes = 0;
-            if(android.os.Build.VERSION.SDK_INT > 10) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mMainActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

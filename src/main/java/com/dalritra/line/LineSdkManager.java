@@ -1,6 +1,7 @@
 package com.dalritra.line;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Environment;
 
 import com.dalritra.funtero.FunteroMain;
@@ -345,12 +346,12 @@ public class LineSdkManager {
                     GofDialog dlg = new GofDialog(mActivity, title, msg, 1, ok_name, cancel_name, new GofDialog.IResultListener(){
                         @Override
                         public void onDialogResult(int result, Object arg) {
-                            // -1 closes the activity. -2 retries login only for 131200; for other
-                            // codes it just closes the dialog.
-                            if(result == -1) {
+                            // The positive button closes the activity. The negative one retries
+                            // login only for 131200; for other codes it just closes the dialog.
+                            if(result == DialogInterface.BUTTON_POSITIVE) {
 
                                 mActivity.finish();
-                            } else if(result == -2) {
+                            } else if(result == DialogInterface.BUTTON_NEGATIVE) {
                             	if(errorCode == 131200) {
 	                				LineSdkManager.this.lgCoreAPI.login(mActivity);
 	                			}

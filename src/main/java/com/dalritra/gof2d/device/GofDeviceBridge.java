@@ -35,8 +35,8 @@ public class GofDeviceBridge
 		
 		try 
 		{
-			// 1 is TelephonyManager.SIM_STATE_ABSENT. Without a SIM a fixed number is returned.
-			if ( teleMgr.getSimState() == 1 )
+			// Without a SIM a fixed number is returned.
+			if ( teleMgr.getSimState() == TelephonyManager.SIM_STATE_ABSENT )
 				ret="99976004330";
 			else
 			{

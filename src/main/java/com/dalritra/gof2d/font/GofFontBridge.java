@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
+import com.dalritra.gof2d.main.GofFileBridge;
 import com.dalritra.gof2d.main.GofManager;
 
 import java.io.File;
@@ -77,7 +78,7 @@ public class GofFontBridge
     	else
     	{
     		// Any result other than -1 is taken as found in the assets.
-    		if(-1 != GofManager.getInstance().GetFileBridge().isExistFile(_ftname, 1))
+    		if(-1 != GofManager.getInstance().GetFileBridge().isExistFile(_ftname, GofFileBridge.WHERE_ASSET))
     		{
     			initPaint(Typeface.createFromAsset(gof_activity.getAssets(), _ftname));
     		}

@@ -322,7 +322,7 @@ public class GuestManager implements SocialAdapter {
 	public int getType() {
 		// Same id that login and logout pass to SocialManager.setAuthed; changing it moves this
 		// adapter's auth flag to another slot.
-		return 12;
+		return SocialManager.SocialPlatform_Guest;
 	}
 
 	@Override

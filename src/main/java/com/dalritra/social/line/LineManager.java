@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -179,7 +180,7 @@ public class LineManager implements SocialAdapter {
 	        		 friendListStart = 1;
 	        		 getSameChannelFriends();
 		          } else {
-		        	  friendListStart = friendListStart + 500;
+		        	  friendListStart = friendListStart + FRIEND_COUNT;
 		        	  getFriendsImpl();
 		          }
 	         } else {
@@ -283,7 +284,7 @@ public class LineManager implements SocialAdapter {
 					onFriendsResult(true, json.toString());
 
 				 } else {
-					sameChannelFriendListStart = sameChannelFriendListStart + 500;
+					sameChannelFriendListStart = sameChannelFriendListStart + FRIEND_COUNT;
 					getSameChannelFriends();
 				 }		
 			 } else {
@@ -711,7 +712,7 @@ public class LineManager implements SocialAdapter {
 
 	@Override
 	public int getType() {
-		return 8;
+		return SocialManager.SocialPlatform_Line;
 	}
 	
 	@Override
@@ -844,7 +845,7 @@ public class LineManager implements SocialAdapter {
         			
         			@Override
         			public void onDialogResult(int result, Object arg1) {
-        				if(result == -1) {
+        				if(result == DialogInterface.BUTTON_POSITIVE) {
         					Intent mStartActivity = new Intent(mActivity, FunterStartupActivity.class);
         					int mPendingIntentId = 123456; 
         					PendingIntent mPendingIntent = PendingIntent.getActivity(mActivity, mPendingIntentId,    mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
