@@ -199,18 +199,15 @@ public abstract class billingAdapter {
 				FunteroMain.getMainActivity().runOnUiThread(new Runnable() {
 					   public void run() {
 						   String sTitle, sMsg;
-						   int value1, value2;
-						   sTitle =(String) FunteroMain.getResString("string", "notice_title");
-						   value1 = price/100;     
-						   value2 = price%100;
-						   sMsg = (String) FunteroMain.getResString("string", "iapagree_contents");
+						   sTitle = FunteroMain.getResString("string", "notice_title");
+						   sMsg = FunteroMain.getResString("string", "iapagree_contents");
 						   // Every "ITEM" in the template is replaced by the quoted item name.
 						   sMsg = sMsg.replace("ITEM", "'" + itemname + "'");
 						   // The price goes in as a plain integer: 1200 shows as "1200".
 						   sMsg = sMsg.replace("PRICE", Integer.toString(price));
 						   
-						   String ok_name = (String) FunteroMain.getResString("string", "dlg_yes");
-						   String can_name = (String) FunteroMain.getResString("string", "dlg_no");
+						   String ok_name = FunteroMain.getResString("string", "dlg_yes");
+						   String can_name = FunteroMain.getResString("string", "dlg_no");
 						   
 						   GofDialog dlg = new GofDialog(FunteroMain.getMainActivity(), sTitle, sMsg, 1, ok_name, can_name, new GofDialog.IResultListener() {
 										@Override
@@ -253,16 +250,13 @@ public abstract class billingAdapter {
 				FunteroMain.getMainActivity().runOnUiThread(new Runnable() {
 					   public void run() {
 						   String sTitle, sMsg;
-						   int value1, value2;
-						   sTitle =(String) FunteroMain.getResString("string", "notice_title");
-						   value1 = price/100;     
-						   value2 = price%100;
-						   sMsg = (String) FunteroMain.getResString("string", "iapagree_contents");
+						   sTitle = FunteroMain.getResString("string", "notice_title");
+						   sMsg = FunteroMain.getResString("string", "iapagree_contents");
 						   sMsg = sMsg.replace("ITEM", "'" + itemname + "'");
 						   sMsg = sMsg.replace("PRICE", Integer.toString(price));
 						   
-						   String ok_name = (String) FunteroMain.getResString("string", "dlg_yes");
-						   String can_name = (String) FunteroMain.getResString("string", "dlg_no");
+						   String ok_name = FunteroMain.getResString("string", "dlg_yes");
+						   String can_name = FunteroMain.getResString("string", "dlg_no");
 						   
 						   GofDialog dlg = new GofDialog(FunteroMain.getMainActivity(), sTitle, sMsg, 1, ok_name, can_name, new GofDialog.IResultListener() {
 										@Override

@@ -77,7 +77,7 @@ public class billingManager {
 		billingManager mgr = getInstance();
 		if( mgr != null ) {
 			for( int i = 0; i < mgr.mAdapters.size(); i++ ) {
-				billingAdapter adapter = (billingAdapter)mgr.mAdapters.get(i);
+				billingAdapter adapter = mgr.mAdapters.get(i);
 				adapter.onDestroy();
 			}
 		}

@@ -403,9 +403,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 	
 
 	public static String getDocumentPath(Activity activity) {
-		File file = activity.getFilesDir();
-		String str = file.getAbsolutePath();
-		return str;
+		return activity.getFilesDir().getAbsolutePath();
 	}
 	public static String getLibPath(Activity activity) {
 		String dirName = "ja";
@@ -750,8 +748,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
     
 	        
 	    public static int getResId(String clz, String fld) {
-	    	int id = mMainActivity.getResources().getIdentifier(fld, clz, mAppPackageName);
-	    	return id;
+	    	return mMainActivity.getResources().getIdentifier(fld, clz, mAppPackageName);
 	    }
 	    
 	    public static String getResString(String clz, String fld) {
@@ -769,8 +766,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 	    public static String[] getResStringArray(String clz, String fld) {
 	    	int resid = getResId(clz, fld);
 	    	
-	    	String[] str = mMainActivity.getResources().getStringArray(resid);
-	    	return str;
+	    	return mMainActivity.getResources().getStringArray(resid);
 	    }
 
 		@Override
@@ -798,8 +794,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 
 		@Override
 		public String getAppId() {
-			String app_id = mMainActivity.getPackageName();
-			return app_id;
+			return mMainActivity.getPackageName();
 		}
 
 		@Override
@@ -896,14 +891,14 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
             }
             else
             {
-                if( getNoticeInfos == null )
+                if( noticeInfos == null )
                 {
                     MyLog.k("[createCustomView] pos1");
                     FttIntegratedNoticeUtil.getInstance().getIntegratedNoticeInfos(new FttIntegratedNoticeUtil.IIntegratedNoticeUtilListener() {
                         @Override
                         public void onIntegratedNoticeFinish(HashMap<String, ArrayList<FttIntegratedNoticeUtil.NoticeInfo>> inNoticeInfos) {
 
-                            getNoticeInfos = inNoticeInfos;
+                            noticeInfos = inNoticeInfos;
 
                             ArrayList<FttIntegratedNoticeUtil.NoticeInfo> urlList = getEncodedUrlFromNoticeList(view_opt, uri_is_encoded, inNoticeInfos);
                             showWebview(viewId, callback, callback_key, urlList, uri_is_encoded, view_opt, view_sx, view_sy, view_ex, view_ey, bgcolor);
@@ -919,12 +914,12 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
                 {
                     MyLog.k("[createCustomView] pos2");
 
-                    ArrayList<FttIntegratedNoticeUtil.NoticeInfo> urlList = getEncodedUrlFromNoticeList(view_opt, uri_is_encoded, getNoticeInfos);
+                    ArrayList<FttIntegratedNoticeUtil.NoticeInfo> urlList = getEncodedUrlFromNoticeList(view_opt, uri_is_encoded, noticeInfos);
                     showWebview(viewId, callback, callback_key, urlList, uri_is_encoded, view_opt, view_sx, view_sy, view_ex, view_ey, bgcolor);
                 }
             }
 		}
-        private HashMap<String, ArrayList<FttIntegratedNoticeUtil.NoticeInfo>> getNoticeInfos = null;
+        private HashMap<String, ArrayList<FttIntegratedNoticeUtil.NoticeInfo>> noticeInfos = null;
 
 		private ArrayList<FttIntegratedNoticeUtil.NoticeInfo> getEncodedUrlFromNoticeList(final int view_opt, final boolean uri_is_encoded, HashMap<String, ArrayList<FttIntegratedNoticeUtil.NoticeInfo>> inNoticeInfos)
 		{
@@ -1134,12 +1129,12 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 		                    switch (type) {
 		                    case INET4ADDRESS:
 		                        if (inetAddress instanceof Inet4Address) {
-		                            return inetAddress.getHostAddress().toString();
+		                            return inetAddress.getHostAddress();
 		                        }
 		                        break;
 		                    case INET6ADDRESS:
 		                        if (inetAddress instanceof Inet6Address) {
-		                            return inetAddress.getHostAddress().toString();
+		                            return inetAddress.getHostAddress();
 		                        }
 		                        break;
 		                    default:
@@ -1155,7 +1150,6 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 
 		public static boolean isSkipUDW()
 		{
-			boolean isSkip = Boolean.valueOf(getResString("string", "udw_skip_update"));
-			return isSkip;
+			return Boolean.valueOf(getResString("string", "udw_skip_update"));
 		}
 }

@@ -110,7 +110,7 @@ public class LineGrowthyManager {
 		boolean isFirst = false;
 		
 		SharedPreferences sp = activity.getSharedPreferences(growthyPreferenceName, Context.MODE_PRIVATE);
-		Map<String, ?> datas = (Map<String, ?>) sp.getAll();
+		Map<String, ?> datas = sp.getAll();
 		if(datas.size() == 0) {
 			SharedPreferences.Editor editor = sp.edit();
 

@@ -40,8 +40,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 
     static ImageDownloadTask createTask(String inUrl, int peer) {
         MyLog.k(TAG, "createTask :" + inUrl);
-        ImageDownloadTask task = new ImageDownloadTask(inUrl, peer);
-        return task;
+        return new ImageDownloadTask(inUrl, peer);
     }
 
     public void start() {

@@ -118,7 +118,7 @@ public class GofFontBridge
     
     public int getFontHeight()
 	{
-		return (int)(mAscender + mDescender);
+		return mAscender + mDescender;
 	}
     
     public int getFontAsceder()

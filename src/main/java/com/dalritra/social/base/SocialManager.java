@@ -429,11 +429,8 @@ public class SocialManager
 		return SocialManager.getPlatformType(support_platform[index]);	
 	}
 	public static int getSupportPlatformCount() {
-		int count;
-
 		String []support_platform = FunteroMain.getResStringArray( "array", "social_platform" );
-		count = support_platform.length;
-		return count;
+		return support_platform.length;
 	}
 	
 	public static void setAuthed(int inType, boolean isAuthed) {

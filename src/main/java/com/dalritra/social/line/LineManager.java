@@ -46,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LineManager implements SocialAdapter {
-    public static final java.lang.String appID = "";
+    public static final String appID = "";
     private final int FRIEND_COUNT = 500;
 
     private final Activity mActivity;
@@ -175,7 +175,6 @@ public class LineManager implements SocialAdapter {
 	        	 int countUser = useUsers.count;
 	        	 int total = useUsers.total;
 	        	 int start = useUsers.start;
-	        	 int display = useUsers.display;
 	        	 if(total == (start + countUser - 1)){
 	        		 friendListStart = 1;
 	        		 getSameChannelFriends();
@@ -220,7 +219,6 @@ public class LineManager implements SocialAdapter {
 				int countUser = useUsers.count;
 				int total = useUsers.total;
 				int start = useUsers.start;
-				int display = useUsers.display;            		
 				 if(total == (start + countUser - 1)){
 				 	   sameChannelFriendListStart = 1;
 					 	MyLog.k("[Social Line] Before remove innerFriendList.size() =  " +  innerFriendList.size());

@@ -1,5 +1,5 @@
 // Stand-in for the LINE SDK's Users (not available here): one page of friends. total is the count
-// of all, start the page's first (1-based), count and display the number in this page.
+// of all, start the page's first (1-based), count the number in this page.
 package jp.line.android.sdk.model;
 
 import java.util.List;
@@ -9,14 +9,12 @@ public class Users {
 	public int count;
 	public int total;
 	public int start;
-	public int display;
 
 	public Users(List<User> userList, int total, int start) {
 		this.userList = userList;
 		this.total = total;
 		this.start = start;
 		this.count = userList.size();
-		this.display = this.count;
 	}
 
 	@Override
