@@ -34,7 +34,7 @@ public abstract class billingAdapter {
 		consumeCount = 0;
 		
 		mActivity = inActivity;
-		MyLog.k("billingAdapter constructor mActivity is null? " +(mActivity == null));
+		MyLog.d("billingAdapter constructor mActivity is null? " +(mActivity == null));
 	}
 	
 	
@@ -90,7 +90,7 @@ public abstract class billingAdapter {
 	{
 		alreadyShownStoreKit = false;
 
-		MyLog.k("IAP" , "setIapResultWithError : " + errCode );
+		MyLog.d("IAP" , "setIapResultWithError : " + errCode );
 		
 		String errMsg;
 		String errMsgTagName = "";
@@ -141,7 +141,7 @@ public abstract class billingAdapter {
 		
 		// billing library failed to initialize
 		if( iapLibInitFail == true ) {
-			MyLog.k( "[billingAdapter] iapLibInitFail is true");
+			MyLog.d( "[billingAdapter] iapLibInitFail is true");
 			setIapResultWithError( AppDefine.STORE_ERR_LIB_FAIL );
 			return false;
 		}
@@ -184,15 +184,15 @@ public abstract class billingAdapter {
 	 * with no message and no flag change. The charge key is stored before any dialog is shown.
 	 */
 	public void IAP_Purchase(final boolean need_buy_agree, final String paymentTransactionIdentifier,final String Charge_key, final String itemname , final int price) {
-		MyLog.k( "IAP", "IAP_Purchase #1");
+		MyLog.d( "IAP", "IAP_Purchase #1");
 		if( alreadyShownStoreKit == true ) return; 
-		MyLog.k( "IAP", "IAP_Purchase #2");
+		MyLog.d( "IAP", "IAP_Purchase #2");
 		if( iapLibInitFail == true ) {
 			setStoreKitEvent(AppDefine.STORE_ERR_LIB_FAIL);
 		} else {
-			MyLog.k( "IAP", "IAP_Purchase #3");
+			MyLog.d( "IAP", "IAP_Purchase #3");
 			iapPendingChargeKey = Charge_key;
-			MyLog.k( "IAP", "IAP_Purchase need_buy_agree : " + need_buy_agree);
+			MyLog.d( "IAP", "IAP_Purchase need_buy_agree : " + need_buy_agree);
 			if(need_buy_agree) {
 				// The agreement dialog is built on the UI thread. Only the positive button
 				// continues the purchase.
@@ -237,15 +237,15 @@ public abstract class billingAdapter {
 	 * four-argument purchase.
 	 */
 	public void IAP_Purchase(final boolean need_buy_agree, final String paymentTransactionIdentifier,final String orderId, final String Charge_key, final String itemname , final int price) {
-		MyLog.k( "IAP", "IAP_Purchase #11");
+		MyLog.d( "IAP", "IAP_Purchase #11");
 		if( alreadyShownStoreKit == true ) return;
-		MyLog.k( "IAP", "IAP_Purchase #12");
+		MyLog.d( "IAP", "IAP_Purchase #12");
 		if( iapLibInitFail == true ) {
 			setStoreKitEvent(AppDefine.STORE_ERR_LIB_FAIL);
 		} else {
-			MyLog.k( "IAP", "IAP_Purchase #13");
+			MyLog.d( "IAP", "IAP_Purchase #13");
 			iapPendingChargeKey = Charge_key;
-			MyLog.k( "IAP", "IAP_Purchase need_buy_agree : " + need_buy_agree);
+			MyLog.d( "IAP", "IAP_Purchase need_buy_agree : " + need_buy_agree);
 			if(need_buy_agree) {
 				FunteroMain.getMainActivity().runOnUiThread(new Runnable() {
 					   public void run() {

@@ -142,7 +142,7 @@ public class billingManager {
 	 * Only types 0, 7 and 10 produce an adapter; every other type returns null.
 	 */
 	public billingAdapter createAdapter(int inType) {
-		MyLog.k("createAdapter inType = " + inType);
+		MyLog.d("createAdapter inType = " + inType);
 		billingAdapter adapter = null;
 		
 		switch( inType ) {
@@ -175,7 +175,7 @@ public class billingManager {
 	 */
 	public static billingAdapter getAdapter(int inType) {
 		
-		MyLog.k("billingAdapter getAdapter. inType = " + inType + ", adapter cnt = " + getInstance().getAdapterSize());
+		MyLog.d("billingAdapter getAdapter. inType = " + inType + ", adapter cnt = " + getInstance().getAdapterSize());
 		
 		billingAdapter adapter = null;
 		
@@ -184,7 +184,7 @@ public class billingManager {
 			for( int i = 0; i < mgr.mAdapters.size(); i++ ) {
 				adapter = mgr.mAdapters.elementAt(i);				
 				if ( adapter.getType() == inType ) {
-					MyLog.k("billingAdapter getAdapter. inType = " + adapter.getClass().getName());
+					MyLog.d("billingAdapter getAdapter. inType = " + adapter.getClass().getName());
 					break;
 				}
 			}
@@ -276,7 +276,7 @@ public class billingManager {
 					jItem.put("type" ,adapter.getType());
 					jArr.put(jItem);
 				} catch ( Exception e) {
-					MyLog.k(TAG, "Exception :JSON Combine:::::array Error " + e.toString());
+					MyLog.d(TAG, "Exception :JSON Combine:::::array Error " + e.toString());
 				}
 		    }
 		}
@@ -285,7 +285,7 @@ public class billingManager {
         try {
         	jObj.put("supportBillingInfo", jArr);
         } catch ( Exception e) {
-			MyLog.k(TAG, "Exception :JSON Combine:::::Obj Error " + e.toString());
+			MyLog.d(TAG, "Exception :JSON Combine:::::Obj Error " + e.toString());
 		}
         return jObj.toString();
 	}

@@ -222,7 +222,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 			
             String country = Localizer.getCountryCode();
             String languageCode = Localizer.getLangCode();
-            MyLog.k("Localizer---->" + "country = " +country + ", langCode = " +languageCode);
+            MyLog.d("Localizer---->" + "country = " +country + ", langCode = " +languageCode);
             
             billingManager.getInstance();
             
@@ -284,7 +284,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 										getResStringArray("array",serviceLang)
                                 );
 			
-			MyLog.k("UdwSkipUpdate: " + Boolean.valueOf(getResString("string", "udw_skip_update")));
+			MyLog.d("UdwSkipUpdate: " + Boolean.valueOf(getResString("string", "udw_skip_update")));
 			udw.UdwSkipUpdate(Boolean.valueOf(getResString("string", "udw_skip_update")));
 			
 			if(UDWService.getInstance().getUdw2LangCode() == 8)
@@ -312,8 +312,8 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 					JSONObject rstData) {
 
 
-				MyLog.k("onNoticeResult is called. command: " + command + "\r\nrstData:" + rstData.toString());		
-				MyLog.k("onNoticeResult is called. errJson: " + err.toString());
+				MyLog.d("onNoticeResult is called. command: " + command + "\r\nrstData:" + rstData.toString());		
+				MyLog.d("onNoticeResult is called. errJson: " + err.toString());
 
 				String cdnServerURL = "";
 
@@ -358,8 +358,8 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
             String abi = Build.CPU_ABI;
             String abi2 = Build.CPU_ABI2;
 
-                MyLog.k("OS:ABI" + abi);
-                MyLog.k("OS:ABI2" + abi2);
+                MyLog.d("OS:ABI" + abi);
+                MyLog.d("OS:ABI2" + abi2);
                 // Androidのx86かどうか
                 if( (abi.indexOf("x86") > -1 )||  (abi2.indexOf("x86") > -1 ) )
                 {
@@ -387,7 +387,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 		}
 	}
 	private void readyMainView() {
-		MyLog.k("readyMainView() mMainViewStarted = " +mMainViewStarted);
+		MyLog.d("readyMainView() mMainViewStarted = " +mMainViewStarted);
 		if (mMainViewStarted == false) {
 			mMainViewStarted = true;
 
@@ -461,9 +461,9 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 			}
 			else {
 				resumeFinally();
-				MyLog.k("resumeFinally() end================");
+				MyLog.d("resumeFinally() end================");
 				
-				MyLog.k("FunteroMain.onResume() mSplashActivityWorkCompleted = " + mSplashActivityWorkCompleted + ", mMainViewStarted = " + mMainViewStarted);
+				MyLog.d("FunteroMain.onResume() mSplashActivityWorkCompleted = " + mSplashActivityWorkCompleted + ", mMainViewStarted = " + mMainViewStarted);
 				if (mSplashActivityWorkCompleted && !mMainViewStarted) {
 					readyMainView();
 				}
@@ -474,7 +474,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 
 			if( adapter.GetLGLanBoardModel() )
 			{
-				MyLog.k("CloseWebView");
+				MyLog.d("CloseWebView");
 				adapter.closeWebView();
 			}
 
@@ -619,7 +619,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 	        } catch(IOException e) {
 	        	
 	        	
-	        	MyLog.k("[Funtero] getBitmapFromURL exception. url = " +src);
+	        	MyLog.d("[Funtero] getBitmapFromURL exception. url = " +src);
 	            return null;
 	        }
 	        
@@ -635,11 +635,11 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 				SocialAdapter adapter = SocialManager.getCurrentPlatform();
 				if( adapter != null )
 				{
-					MyLog.k("FunteroMain::onNewIntent1::social adapter = " + adapter.getName() );
+					MyLog.d("FunteroMain::onNewIntent1::social adapter = " + adapter.getName() );
 					
 				}else
 				{
-					MyLog.k("FunteroMain::onNewIntent1::social adapter =  null");
+					MyLog.d("FunteroMain::onNewIntent1::social adapter =  null");
 				}
 
 				if(adapter != null )
@@ -661,13 +661,13 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 				SocialAdapter adapter = SocialManager.getCurrentPlatform();
 				if( adapter != null )
 				{
-					MyLog.k("FunteroMain::onNewIntent2::social adapter = " + adapter.getName() );
+					MyLog.d("FunteroMain::onNewIntent2::social adapter = " + adapter.getName() );
 					
 					adapter.setIntentReason(0);
 					
 				}else
 				{
-					MyLog.k("FunteroMain::onNewIntent2::social adapter =  null");
+					MyLog.d("FunteroMain::onNewIntent2::social adapter =  null");
 				}
 				
 				int	gcm_cmd = intent.getIntExtra( "fttcmd", 0 );
@@ -703,7 +703,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 
 		public boolean onActivityResult(final int requestCode,final int resultCode,final Intent data) {
 			IActivityResultHandler handler = activityResultHandlers.get(requestCode);
-			MyLog.k("FunteroMain.onActivityResult() handler = " + handler +  "=====================");
+			MyLog.d("FunteroMain.onActivityResult() handler = " + handler +  "=====================");
 			if (handler != null) {
 				return handler.handleActivityResult(requestCode, resultCode, data);
 			}
@@ -856,7 +856,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
             // urlsがない場合、お知らせ＆イベントモードとする
             if( uris != null && !uris[0].equals("") )
             {
-                MyLog.k("[createCustomView] pos3");
+                MyLog.d("[createCustomView] pos3");
 
                 String[] uris_encode = uris;
 
@@ -883,7 +883,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
                         } else {
                             GLMonWebView wv = GLMonWebView.createMonWebView(mMainActivity, (ViewGroup) GofManager.getInstance().GetGLSurface().getRootView(), callback, main, setting, uris, true);
                             mGofMgr.GotWebViewJNI(callback_key, wv);
-                            MyLog.k("createCustomView. launchidx = " + wv.getLaunchidx(0));
+                            MyLog.d("createCustomView. launchidx = " + wv.getLaunchidx(0));
                             wv.loadUrl(wv.getLaunchidx(0));
                         }
                     }
@@ -893,7 +893,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
             {
                 if( noticeInfos == null )
                 {
-                    MyLog.k("[createCustomView] pos1");
+                    MyLog.d("[createCustomView] pos1");
                     FttIntegratedNoticeUtil.getInstance().getIntegratedNoticeInfos(new FttIntegratedNoticeUtil.IIntegratedNoticeUtilListener() {
                         @Override
                         public void onIntegratedNoticeFinish(HashMap<String, ArrayList<FttIntegratedNoticeUtil.NoticeInfo>> inNoticeInfos) {
@@ -912,7 +912,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
                     });
                 }else
                 {
-                    MyLog.k("[createCustomView] pos2");
+                    MyLog.d("[createCustomView] pos2");
 
                     ArrayList<FttIntegratedNoticeUtil.NoticeInfo> urlList = getEncodedUrlFromNoticeList(view_opt, uri_is_encoded, noticeInfos);
                     showWebview(viewId, callback, callback_key, urlList, uri_is_encoded, view_opt, view_sx, view_sy, view_ex, view_ey, bgcolor);
@@ -957,7 +957,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
                 public void run() {
                     	GLMonWebView wv = GLMonWebView.createMonWebView(mMainActivity, (ViewGroup) GofManager.getInstance().GetGLSurface().getRootView(), callback, main, setting, urllist, true);
                         mGofMgr.GotWebViewJNI(callback_key, wv);
-                        MyLog.k("createCustomView. launchidx = " + wv.getLaunchidx(0));
+                        MyLog.d("createCustomView. launchidx = " + wv.getLaunchidx(0));
                         wv.loadUrl(wv.getLaunchidx(0));
                 }
             });
@@ -993,7 +993,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
                     }
 
                     else {
-    					MyLog.k("GOFWEB" , "Unknown costom web objec type");
+    					MyLog.d("GOFWEB" , "Unknown costom web objec type");
     				}
     			}
     		});
@@ -1012,7 +1012,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 		
 		@Override
 		public void restartApp() {
-			MyLog.k("FunteroMain restartApp() Call");
+			MyLog.d("FunteroMain restartApp() Call");
 			
             onCreateCalledHowManyTimes = 0;
             if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
@@ -1042,7 +1042,7 @@ public class FunteroMain implements IActivityResultHandler, IFunterMain, GofKeyg
 		}
 		
 		public void startApp() {
-			MyLog.k("FunteroMain startApp() Call");
+			MyLog.d("FunteroMain startApp() Call");
 			mMainActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -89,10 +89,10 @@ public class GoogleActivity extends Activity implements IStoreActivity {
 
 		// Google in-app purchase result
 		if (requestCode == GoogleConfig.requestCodePurchase) {
-			MyLog.k(TAG, "[GOOGLE] onActivityResult CALL #3");
+			MyLog.d(TAG, "[GOOGLE] onActivityResult CALL #3");
 			billingAdapter adapter = billingManager.getActiveAdapter();
 			if (adapter != null) {
-				MyLog.k(TAG, "[GOOGLE] onActivityResult CALL #4");
+				MyLog.d(TAG, "[GOOGLE] onActivityResult CALL #4");
 				if (adapter.handleActivityResult(requestCode, resultCode, data) == false) super.onActivityResult(requestCode, resultCode, data);
 			}
 		}

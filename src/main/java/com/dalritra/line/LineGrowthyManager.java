@@ -90,7 +90,7 @@ public class LineGrowthyManager {
 	
 	public void trackGameStartEvent() {
 		boolean isFirst = isTrackGameFirst();
-		MyLog.k("[Line Growthy] trackGameEndEvent. isFirst = "+isFirst);
+		MyLog.d("[Line Growthy] trackGameEndEvent. isFirst = "+isFirst);
 		trackGameStartEvent(isFirst);
 	}
 
@@ -101,7 +101,7 @@ public class LineGrowthyManager {
 	
 	public void trackGameEndEvent() {
 		boolean isFirst = isTrackGameFirst();
-		MyLog.k("[Line Growthy] trackGameEndEvent. isFirst = "+isFirst);
+		MyLog.d("[Line Growthy] trackGameEndEvent. isFirst = "+isFirst);
 		trackGameEndEvent(isFirst);
 	}
 	
@@ -141,12 +141,12 @@ public class LineGrowthyManager {
 	 * isLogin is passed negated. Unparseable JSON is logged and nothing is sent.
 	 */
 	public void sendProfile(String jsonStr, boolean isLogin){
-		MyLog.k("[Line Growthy] jsonStr = "+jsonStr+", isFirst = "+isLogin);
+		MyLog.d("[Line Growthy] jsonStr = "+jsonStr+", isFirst = "+isLogin);
 		try {
 			JSONObject json = new JSONObject(jsonStr);
 			growthyManager.sendProfile(json, !isLogin);
 		} catch (JSONException e) {
-			MyLog.k("UDW_RESULT", e.toString());
+			MyLog.d("UDW_RESULT", e.toString());
 		}
 	}
 	

@@ -131,7 +131,7 @@ public class LineSdkManager {
 	 */
 	public void onDestroy(){
 		//###########################################################################Required section
-		MyLog.k(TAG, "onDestroy is called");
+		MyLog.d(TAG, "onDestroy is called");
 		// The core API is disposed; releaseInstance then lets the next getInstance build a fresh one.
 		if(lgCoreAPI != null) {
 			//4.CMD Listener delete
@@ -145,7 +145,7 @@ public class LineSdkManager {
 	 * The method that is called by game activity's onResume method.
 	 */
 	public void onResume(){
-		MyLog.k(TAG, "onResume is called");
+		MyLog.d(TAG, "onResume is called");
 		if(lgCoreAPI != null) {
 			//### Required upper surface at the time of Application Resume
 			lgCoreAPI.resume(mActivity);
@@ -159,7 +159,7 @@ public class LineSdkManager {
 	 * The method that is called by game activity's onPause method.
 	 */
 	public void onPause(){
-		MyLog.k(TAG, "onPause is called");
+		MyLog.d(TAG, "onPause is called");
 		if(lgCoreAPI != null) {
 			//### Required upper surface at the time of Application Pause.
 			lgCoreAPI.pause(mActivity, false);
@@ -185,11 +185,11 @@ public class LineSdkManager {
 
 			@Override
 			public void onNoticeResult(int command, int status, JSONObject errJson, JSONObject rstData) {
-				MyLog.k("onNoticeResult is called. command: " + command + "\r\nrstData:" + rstData.toString());
+				MyLog.d("onNoticeResult is called. command: " + command + "\r\nrstData:" + rstData.toString());
 			}	
 		});
 		
-		MyLog.k("showNoticePopup()");
+		MyLog.d("showNoticePopup()");
 		// The current network state is passed so the SDK can decide how to show the notice.
 		lgCoreAPI.showNotice(LGNetworkUtil.isNetworkConnected());
 
@@ -215,7 +215,7 @@ public class LineSdkManager {
             String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         	String loadFilePath = baseDir + File.separator + "linegame" + File.separator + "LGConfig.properties";
         	
-        	MyLog.k(TAG, "[Socail Line] LGConfig.properties path" + loadFilePath);
+        	MyLog.d(TAG, "[Socail Line] LGConfig.properties path" + loadFilePath);
             File outfile = new File(loadFilePath);
             outfile.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(outfile);
@@ -227,7 +227,7 @@ public class LineSdkManager {
             fos.close();
 
         } catch (IOException ex) {
-            MyLog.k(TAG, "[Social Line] Fail to copy the file to SDCARD.");
+            MyLog.d(TAG, "[Social Line] Fail to copy the file to SDCARD.");
         }
     }
 	
@@ -245,14 +245,14 @@ public class LineSdkManager {
 
     	@Override
     	public void onGamePause(int command, int status, JSONObject errJson, JSONObject rstData) {
-    		MyLog.k(TAG, "onGamePause is called. command:" + command + ", status:" + status);
+    		MyLog.d(TAG, "onGamePause is called. command:" + command + ", status:" + status);
     		if(onGamePauseListener != null)
     			onGamePauseListener.onGamePause(command, status, errJson, rstData);
     	}    	
 
     	@Override
     	public void onGameResume(int command, int status, JSONObject errJson, JSONObject rstData) {
-    		MyLog.k(TAG, "onGameResume is called. command:" + command + ", status:" + status);
+    		MyLog.d(TAG, "onGameResume is called. command:" + command + ", status:" + status);
     		if(onGameResumeListener != null)
     			onGameResumeListener.onGameResume(command, status, errJson, rstData);
     	}
@@ -260,14 +260,14 @@ public class LineSdkManager {
     	@Override
     	public void onGameRestart(int command, int status, JSONObject errJson, JSONObject rstData) {
     		// errJson must be non-null here; toString is called on it before any listener runs.
-    		MyLog.k(TAG, "onGameRestart is called. command:" + command + ", status:" + status + ", errStr:" + errJson.toString());
+    		MyLog.d(TAG, "onGameRestart is called. command:" + command + ", status:" + status + ", errStr:" + errJson.toString());
     		if(onGameRestartListener != null)
     			onGameRestartListener.onGameRestart(command, status, errJson, rstData);
     	}
 
 		@Override
 		public void onGameExit(int command, int status, JSONObject errJson, JSONObject rstData) {
-			MyLog.k(TAG, "onGameExit is called. command:" + command + ", status:" + status + ", errStr:" + errJson.toString());
+			MyLog.d(TAG, "onGameExit is called. command:" + command + ", status:" + status + ", errStr:" + errJson.toString());
 			// If errJson has no integer "code", errorCode stays 0 and the plain finish dialog is
 			// shown.
 			int errorCode = 0;
@@ -281,14 +281,14 @@ public class LineSdkManager {
 
 		@Override
 		public void onInAppBillingResult(int command, int status, JSONObject errJson, JSONObject rstData) {
-			MyLog.k(TAG, "onInAppBillingResult is called. command:" + command);
+			MyLog.d(TAG, "onInAppBillingResult is called. command:" + command);
 			if(onInAppBillingResultListener != null)
 				onInAppBillingResultListener.onInAppBillingResult(command, status, errJson, rstData);
 		}
 
 		@Override
 		public void onNoticeResult(int command, int status, JSONObject errJson, JSONObject rstData) {
-			MyLog.k(TAG, "onNoticeResult is called. command:" + command);
+			MyLog.d(TAG, "onNoticeResult is called. command:" + command);
 			if(onNoticeResultListener != null)
 				onNoticeResultListener.onNoticeResult(command, status, errJson, rstData);
 		}
@@ -407,7 +407,7 @@ public class LineSdkManager {
 
 	            		@Override
 	            		public void call(MergeData mergeData) {
-	            			MyLog.k("getUserDefaultInfo. callback -end. p:" + mergeData.toString());
+	            			MyLog.d("getUserDefaultInfo. callback -end. p:" + mergeData.toString());
 	            			// In the callback, 131584 is reported with the same status "11" and
 	            			// command "100" as the returned result below. Any other code starts
 	            			// LineGrowthyManager if it is not already started.

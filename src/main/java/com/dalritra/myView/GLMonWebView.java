@@ -140,7 +140,7 @@ public class GLMonWebView
 		if(urlIdx >= 0 && urlIdx < urlNum){
 			curUrlIdx = urlIdx;
 			
-			MyLog.k("[MonWebView] curUrlIdx = " + curUrlIdx + ", url = " + urlList.get(curUrlIdx).url);
+			MyLog.d("[MonWebView] curUrlIdx = " + curUrlIdx + ", url = " + urlList.get(curUrlIdx).url);
 			
 			launchImpl(urlList.get(urlIdx).url);
 		}else{
@@ -181,7 +181,7 @@ public class GLMonWebView
 			myGroup.findViewById(FunteroMain.getResId("id", "btn_close_mon")).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					MyLog.k("[MonWebView] close. curUrlIdx = " + curUrlIdx);
+					MyLog.d("[MonWebView] close. curUrlIdx = " + curUrlIdx);
 					loadUrl(getLaunchidx(curUrlIdx + 1));
 				}});
 			
@@ -190,7 +190,7 @@ public class GLMonWebView
 				public void onClick(View v) {
 					String url = urlList.get(curUrlIdx).url;
 					boolean hidden = !isHiddenToday(url);
-					MyLog.k("[MonWebView] not shown today = " + hidden + ", url = " + url);
+					MyLog.d("[MonWebView] not shown today = " + hidden + ", url = " + url);
 					setHiddenToday(url, hidden);
 					checkImage.setSelected(hidden);
 				}});
@@ -217,7 +217,7 @@ public class GLMonWebView
 					// a tap (not a drag) on a notice that has a link opens the link in the browser
 					if(event.getAction() == MotionEvent.ACTION_UP && link != null && link.length() > 0
 							&& Math.abs(touchX - event.getX()) < touchMargin && Math.abs(touchY - event.getY()) < touchMargin){
-						MyLog.k("[MonWebView] tapped. link = " + link);
+						MyLog.d("[MonWebView] tapped. link = " + link);
 						GofManager.getInstance().openUrlWithBrowser(link);
 						return true;
 					}
@@ -229,7 +229,7 @@ public class GLMonWebView
 			{
 				public void onPageStarted(WebView view, String url, Bitmap favicon) 
 				{
-					MyLog.k("[MonWebView] Webview loading URL: " + url);
+					MyLog.d("[MonWebView] Webview loading URL: " + url);
 					super.onPageStarted(view, url, favicon);
 					if(mListener != null)
 						mListener.onPageLoadStart(url);
@@ -264,7 +264,7 @@ public class GLMonWebView
 				public void onReceivedError(WebView view, int errorCode,
 		                String description, String failingUrl) {
 					super.onReceivedError(view, errorCode, description, failingUrl);
-					MyLog.k("[MonWebView] ERROR. code=" + errorCode + ", url=" + failingUrl + ", msg=" + description);
+					MyLog.d("[MonWebView] ERROR. code=" + errorCode + ", url=" + failingUrl + ", msg=" + description);
 					if(mListener != null)
 						mListener.onPageError(failingUrl, errorCode, "");
 				}
@@ -273,7 +273,7 @@ public class GLMonWebView
 		
 		checkImage.setSelected(isHiddenToday(encoded_url));
 		wv.loadUrl(encoded_url);
-		MyLog.k("[MonWebView] launchImpl end url: " + encoded_url);
+		MyLog.d("[MonWebView] launchImpl end url: " + encoded_url);
 	}
 	
 	/**

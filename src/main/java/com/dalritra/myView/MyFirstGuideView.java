@@ -104,7 +104,7 @@ public class MyFirstGuideView
 		if(urlIdx >= 0 && urlIdx < urlNum){
 			curUrlIdx = urlIdx;
 			
-			MyLog.k("[FirstGuide] curUrlIdx = " + curUrlIdx + ", url = " + urlList.get(curUrlIdx));
+			MyLog.d("[FirstGuide] curUrlIdx = " + curUrlIdx + ", url = " + urlList.get(curUrlIdx));
 			
 			loadUrl(urlList.get(urlIdx),true);
 		}else{
@@ -169,7 +169,7 @@ public class MyFirstGuideView
 			wv.setOnTouchListener(new View.OnTouchListener(){
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					MyLog.k("[FirstGuide] touched1. event.getActionMasked() = " + event.getActionMasked() + ", event.getAction() = " + event.getAction());
+					MyLog.d("[FirstGuide] touched1. event.getActionMasked() = " + event.getActionMasked() + ", event.getAction() = " + event.getAction());
 					// The gesture start is kept so that ACTION_UP can measure how far the finger
 					// moved.
 					if(event.getAction() == MotionEvent.ACTION_DOWN){
@@ -189,13 +189,13 @@ public class MyFirstGuideView
 			        	break;
 			        }
 			    }
-					MyLog.k("touchx = " + touchX + ", touchy = " + touchY);
-					MyLog.k("event.getX() = " + event.getX() + ", event.getY() = " + event.getY());
+					MyLog.d("touchx = " + touchX + ", touchy = " + touchY);
+					MyLog.d("event.getX() = " + event.getX() + ", event.getY() = " + event.getY());
 					if(event.getAction() == MotionEvent.ACTION_UP){ // finished touching
 						// A tap needs less than touchMargin (10 px) of movement on both axes. Down
 						// at (100,200) and up at (105,208) advances; up at (100,215) does not.
 						if(Math.abs(touchX - event.getX()) < touchMargin && Math.abs(touchY - event.getY()) < touchMargin){ // touch event. not drag
-							MyLog.k("[FirstGuide] touched4");
+							MyLog.d("[FirstGuide] touched4");
 							// loadUrl(int) sets curUrlIdx again to the same value.
 							curUrlIdx ++;
 							if(curUrlIdx >= urlNum){
@@ -218,17 +218,17 @@ public class MyFirstGuideView
 			{
 				public void onPageStarted(WebView view, String url, Bitmap favicon) 
 				{
-					MyLog.k("[FirstGuide] Webview loading URL: " + url);
+					MyLog.d("[FirstGuide] Webview loading URL: " + url);
 					super.onPageStarted(view, url, favicon);
 					{
 						// 0x10000: the loading indicator can be cancelled
 						final boolean cancelable = (view_opt & 0x10000) != 0;
 						if(cancelable)
 						{
-							MyLog.k("[FirstGuide] Cancelable");
+							MyLog.d("[FirstGuide] Cancelable");
 							MyLoadingView.showIndicator(activity, false, true, new MyLoadingView.ICancelListener(){
 								public void onCanceled() {
-									MyLog.k("[FirstGuide] onCanceled");
+									MyLog.d("[FirstGuide] onCanceled");
 									Close(null);
 								}});
 						}
@@ -281,7 +281,7 @@ public class MyFirstGuideView
 					
 					{
 						MyLoadingView.hideIndicator();
-						MyLog.k("[FirstGuide] ERROR. code=" + errorCode + ", url=" + failingUrl + ", msg=" + description);
+						MyLog.d("[FirstGuide] ERROR. code=" + errorCode + ", url=" + failingUrl + ", msg=" + description);
 					
 						if(mListener != null)
 							mListener.onPageError(failingUrl, errorCode, "");
@@ -316,7 +316,7 @@ public class MyFirstGuideView
 		}
 		
 		wv.loadUrl(s_url);
-		MyLog.k("[FirstGuide] launchImpl end url: " + s_url);
+		MyLog.d("[FirstGuide] launchImpl end url: " + s_url);
 	}
 	
 	

@@ -88,13 +88,13 @@ public class MyLoadingView
 				
 				if( aniView == null )
 				{
-					MyLog.k("---->showImpl aniView is Null");
+					MyLog.d("---->showImpl aniView is Null");
 				}
 				
 				int ani_data = FunteroMain.getResId("drawable", "loading_ani");
 				if(ani_data==0)
 				{
-					MyLog.k("---->showImpl drawable loading_ani Not Found");
+					MyLog.d("---->showImpl drawable loading_ani Not Found");
 				}
 				
 				aniView.setBackgroundResource(ani_data);
@@ -359,7 +359,7 @@ public class MyLoadingView
 	 */
 	public static void showView(final String msg, final int inStyle, final int img_type)
 	{
-		MyLog.k("SWETRAIN.MyLoadingView.showView");
+		MyLog.d("SWETRAIN.MyLoadingView.showView");
 		
 		final Activity gof_activity = GofManager.getInstance().GetActivity();
 
@@ -391,7 +391,7 @@ public class MyLoadingView
 	 */
 	public static void hideView()
 	{
-		MyLog.k("SWETRAIN.MyLoadingView.hideView");
+		MyLog.d("SWETRAIN.MyLoadingView.hideView");
 		
 		final Activity gof_activity = GofManager.getInstance().GetActivity();
 		

@@ -39,13 +39,13 @@ public class promotionManager
 	public void startSession()
 	{
 		mInSession = true;
-		MyLog.k(TAG, "startSession");
+		MyLog.d(TAG, "startSession");
 	}
 
 	public void endSession()
 	{
 		mInSession = false;
-		MyLog.k(TAG, "endSession");
+		MyLog.d(TAG, "endSession");
 	}
 
 	public void reportForAction(int action)
@@ -60,8 +60,8 @@ public class promotionManager
 			sp.edit().putBoolean(PREF_FIRST_START, true).commit();
 		}
 
-		MyLog.k(TAG, "reportForAction " + action + " to " + mNetworks.length + " networks");
+		MyLog.d(TAG, "reportForAction " + action + " to " + mNetworks.length + " networks");
 		for (String network : mNetworks)
-			MyLog.k(TAG, "reportForAction " + action + " -> " + network);
+			MyLog.d(TAG, "reportForAction " + action + " -> " + network);
 	}
 }

@@ -36,7 +36,7 @@ public class FttImageCacheManager
 			if (bm != null)
 				mImages.put(f.getName(), bm);
 		}
-		MyLog.k("FttImageCacheManager", "loaded " + mImages.size() + " images");
+		MyLog.d("FttImageCacheManager", "loaded " + mImages.size() + " images");
 	}
 
 	public void ShutDown()

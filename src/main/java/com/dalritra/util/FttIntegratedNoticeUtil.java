@@ -72,7 +72,7 @@ public class FttIntegratedNoticeUtil
 				try {
 					infos = parse(fetch(noticeUrl()));
 				} catch (Exception e) {
-					MyLog.k("FttIntegratedNoticeUtil", "failed. " + e);
+					MyLog.d("FttIntegratedNoticeUtil", "failed. " + e);
 				}
 				final HashMap<String, ArrayList<NoticeInfo>> result = infos;
 				ui.post(new Runnable() {
@@ -131,7 +131,7 @@ public class FttIntegratedNoticeUtil
 			if (l != null)
 				l.add(new NoticeInfo(o.getString("url"), o.optString("link", "")));
 		}
-		MyLog.k("FttIntegratedNoticeUtil", "events = " + infos.get(TYPE_EVENT).size() + ", notices = " + infos.get(TYPE_NOTICE).size());
+		MyLog.d("FttIntegratedNoticeUtil", "events = " + infos.get(TYPE_EVENT).size() + ", notices = " + infos.get(TYPE_NOTICE).size());
 		return infos;
 	}
 }

@@ -39,19 +39,19 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     static ImageDownloadTask createTask(String inUrl, int peer) {
-        MyLog.k(TAG, "createTask :" + inUrl);
+        MyLog.d(TAG, "createTask :" + inUrl);
         return new ImageDownloadTask(inUrl, peer);
     }
 
     public void start() {
-        MyLog.k(TAG, "start :" + url);
+        MyLog.d(TAG, "start :" + url);
         // An AsyncTask runs only once, so a second start on the same task throws
         // IllegalStateException.
         this.execute(url);
     }
 
     public void start(int inW, int inH) {
-        MyLog.k(TAG, "__start :" + url);
+        MyLog.d(TAG, "__start :" + url);
         // The size must be set before execute, because resizing happens inside doInBackground.
         dest_width = inW;
         dest_height = inH;
@@ -59,7 +59,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     public void cancelForced() {
-        MyLog.k(TAG, "cancelForced :" + url);
+        MyLog.d(TAG, "cancelForced :" + url);
         cancel(true);
     }
 
@@ -95,7 +95,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected void onCancelled() {
-        MyLog.k(TAG, "onCancelled :");
+        MyLog.d(TAG, "onCancelled :");
         onTaskCancelled();
     }
 
@@ -114,7 +114,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
             HttpResponse response = client.execute(getRequest);
             final int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode != HttpStatus.SC_OK) {
-                MyLog.k(TAG, "Error :" + statusCode + "while downloading Form " + url);
+                MyLog.d(TAG, "Error :" + statusCode + "while downloading Form " + url);
                 return _bitmap;
             }
 
@@ -137,7 +137,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
             }
         } catch (Exception e) {
             getRequest.abort();
-            MyLog.k(TAG, "Error :while downloading Form " + url);
+            MyLog.d(TAG, "Error :while downloading Form " + url);
             _bitmap = null;
         } finally {
             if (client != null)
@@ -152,7 +152,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
      * so native code can index it.
      */
     private void onCompeletSuccess(Bitmap bitmap) {
-        MyLog.k(TAG, "onCompeletSuccess");
+        MyLog.d(TAG, "onCompeletSuccess");
         int bw = bitmap.getWidth();
         int bh = bitmap.getHeight();
         int bRow = bitmap.getRowBytes();
@@ -160,7 +160,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
         // can make it larger. It is only logged.
         int bpp = (bRow / bw);
 
-        MyLog.k(TAG, "bitmap info >>bw=" + bw + ", bh=" + bh + ", bRow=" + bRow + ", bytePerPixel=" + bpp);
+        MyLog.d(TAG, "bitmap info >>bw=" + bw + ", bh=" + bh + ", bRow=" + bRow + ", bytePerPixel=" + bpp);
         int[] pixels;
         pixels = getBitmapBuffer2(bitmap);
 
@@ -168,12 +168,12 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     private void onCompleteFail(String errMsg) {
-        MyLog.k(TAG, "onCompleteFail :" + errMsg);
+        MyLog.d(TAG, "onCompleteFail :" + errMsg);
         onResultFail(mCallbackPeer, errMsg);
     }
 
     private void onTaskCancelled() {
-        MyLog.k(TAG, "onTaskCancelled");
+        MyLog.d(TAG, "onTaskCancelled");
         onReslutCancelled(mCallbackPeer);
     }
 
@@ -212,7 +212,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
             int bh = bitmap.getHeight();
             int bRow = bitmap.getRowBytes();
 
-            MyLog.k(TAG, "getBitmapBuffer >>bw=" + bw + ", bh=" + bh + ", bRow=" + bRow);
+            MyLog.d(TAG, "getBitmapBuffer >>bw=" + bw + ", bh=" + bh + ", bRow=" + bRow);
 
             if (bw > 0 && bh > 0) {
                 // One byte per stride byte, e.g. 50 rows of 400 bytes gives 20000. The rewind
@@ -222,7 +222,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
                 bitmap.copyPixelsToBuffer(b_buffer);
                 retArray = b_buffer.array();
             } else {
-                MyLog.k(TAG, "getBitmapBuffer Error : mBitmap ERROR Size = 0");
+                MyLog.d(TAG, "getBitmapBuffer Error : mBitmap ERROR Size = 0");
             }
         }
         return retArray;

@@ -36,7 +36,7 @@ public class FunterStartupActivity extends GoogleActivity
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		MyLog.k("FunterStartupActivity.onActivityResult. requestCode = " + requestCode
+		MyLog.d("FunterStartupActivity.onActivityResult. requestCode = " + requestCode
 				+ ", resultCode = " + resultCode + ", data = " + data);
 
 		// the app's own and the purchase request codes go to the base activity, everything else to the social platform
@@ -84,9 +84,9 @@ public class FunterStartupActivity extends GoogleActivity
 		final String prefixUri = appId + "://?trtype=push&trid=";
 		
 		String title = "[LINE ヤブサメ]";
-		MyLog.k("GoogleActivity", " title:" + title);
-		MyLog.k("GoogleActivity", "prefixUri:" + prefixUri);
-		MyLog.k("GoogleActivity", "trackId:" + trackId);
+		MyLog.d("GoogleActivity", " title:" + title);
+		MyLog.d("GoogleActivity", "prefixUri:" + prefixUri);
+		MyLog.d("GoogleActivity", "trackId:" + trackId);
 		
 		
 		Intent pushDisplayIntent = new Intent(android.content.Intent.ACTION_VIEW);
@@ -97,13 +97,13 @@ public class FunterStartupActivity extends GoogleActivity
 		NotificationManager notificationMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 		Resources resources = context.getResources();
-	    MyLog.k("GoogleActivity",context.getPackageName() + ":drawable/ic_stat");		
+	    MyLog.d("GoogleActivity",context.getPackageName() + ":drawable/ic_stat");		
 
-	    MyLog.k("GoogleActivity", " check title:" + title);
+	    MyLog.d("GoogleActivity", " check title:" + title);
 	    if( title.isEmpty() ){	            	        	
 	    	int stringId = resources.getIdentifier("app_name", "string", context.getPackageName());
             title = context.getString(stringId);
-            MyLog.k("GoogleActivity", " re-set title:" + title);
+            MyLog.d("GoogleActivity", " re-set title:" + title);
 	    }	    	    
 		notificationBuilder.setSmallIcon(resources.getIdentifier(context.getPackageName() + ":drawable/ic_stat", null, null));
 		notificationBuilder.setTicker(title);

@@ -27,13 +27,13 @@ public class NPushIntentService extends NPushBaseIntentService {
 	@Override
 	public void onRegistered(Context context, String registrationID, int deviceType) 
 	{
-		MyLog.k("onRegistered(): registrationId : " + registrationID);
+		MyLog.d("onRegistered(): registrationId : " + registrationID);
 	}
 
 	@Override
 	protected void onError(Context context, String errorID, int deviceType) 
 	{
-		MyLog.k("onError() errorId: " + errorID + ", message: " + errorID);
+		MyLog.d("onError() errorId: " + errorID + ", message: " + errorID);
 	}
 
 
@@ -41,8 +41,8 @@ public class NPushIntentService extends NPushBaseIntentService {
 	protected void onMessage(Context context, Intent intent, String payload,
 			int deviceType) 
 	{
-		MyLog.k("onMessage() payload: " + payload);
-		MyLog.k("onMessage() getExtras: " + intent.getExtras().toString());
+		MyLog.d("onMessage() payload: " + payload);
+		MyLog.d("onMessage() getExtras: " + intent.getExtras().toString());
 		NotiResult notiResult = new NotiResult();
 		
 		// An empty or null payload leaves the NotiResult payload unset.
@@ -66,7 +66,7 @@ public class NPushIntentService extends NPushBaseIntentService {
 	@Override
 	protected void onUnregistered(Context context, String registrationID, int deviceType) 
 	{
-		MyLog.k("onUnregistered(): registrationId : " + registrationID);
+		MyLog.d("onUnregistered(): registrationId : " + registrationID);
 	}
 	
 	/**
@@ -99,10 +99,10 @@ public class NPushIntentService extends NPushBaseIntentService {
 		final String prefixUri = appId + "://?trtype=push&trid=";
 
 		String title = "[LINE ヤブサメ]";
-		MyLog.k(" title:" + title);
-		MyLog.k("prefixUri:" + prefixUri);
-		MyLog.k("payload:" + payload);
-		MyLog.k("trackId:" + trackId);
+		MyLog.d(" title:" + title);
+		MyLog.d("prefixUri:" + prefixUri);
+		MyLog.d("payload:" + payload);
+		MyLog.d("trackId:" + trackId);
 
 		Intent pushDisplayIntent = new Intent(android.content.Intent.ACTION_VIEW);
 		pushDisplayIntent.setData(Uri.parse(prefixUri + trackId));

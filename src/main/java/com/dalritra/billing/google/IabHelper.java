@@ -67,7 +67,7 @@ public class IabHelper {
 
 	void logDebug(String msg) {
 		if (mDebugLog) {
-			MyLog.k(TAG, msg);
+			MyLog.d(TAG, msg);
 		}
 	}
 

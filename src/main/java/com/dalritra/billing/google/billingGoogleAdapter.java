@@ -94,7 +94,7 @@ public class billingGoogleAdapter extends billingAdapter {
 				for (String skey : datas.keySet()) {
 					RetrieveIapUnprocessedTransaction(skey, datas.get(skey).toString());
 				}
-				MyLog.k("[IAP GOOGLE] Exist unprocessed transaction. records=" + datas.size());
+				MyLog.d("[IAP GOOGLE] Exist unprocessed transaction. records=" + datas.size());
 				return true;
 			}
 			// Leftover keys too few to form a record are cleared, so the next check starts empty.
@@ -125,7 +125,7 @@ public class billingGoogleAdapter extends billingAdapter {
 	IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
 		@Override
 		public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-			MyLog.k("[IAP GOOGLE] Query inventory finished.");
+			MyLog.d("[IAP GOOGLE] Query inventory finished.");
 
 			// mHelper is null after onDestroy, so callbacks arriving later do nothing.
 			if (mHelper == null) {
@@ -133,17 +133,17 @@ public class billingGoogleAdapter extends billingAdapter {
 			}
 
 			if (result.isFailure()) {
-				MyLog.k("[IAP GOOGLE] Failed to query inventory: " + result);
+				MyLog.d("[IAP GOOGLE] Failed to query inventory: " + result);
 				
 				setIapResultWithError(AppDefine.STORE_IS_FAILED);
 				return;
 			}
 
-			MyLog.k("[IAP GOOGLE] Query inventory was successful.");
+			MyLog.d("[IAP GOOGLE] Query inventory was successful.");
 			
 			List<Purchase> purchases = inventory.getAllPurchases();
 			
-			MyLog.k("[IAP GOOGLE] get purchases from inventory. purchase info = " + purchases.toString());
+			MyLog.d("[IAP GOOGLE] get purchases from inventory. purchase info = " + purchases.toString());
 			
 			// Kind 1 means a backlog consume. The count drops on each successful consume and the
 			// kind returns to 0 at zero.
@@ -153,8 +153,8 @@ public class billingGoogleAdapter extends billingAdapter {
 				synchronized (this) {
 					SharedPreferences prefs = mActivity.getSharedPreferences("fttiap",0);
 					for (Purchase singlepurchase : purchases) {
-						MyLog.k("[IAP GOOGLE] productIDs name : " + singlepurchase.toString());
-						MyLog.k("[IAP GOOGLE] Store in SharedPreferences. name"+ singlepurchase.getSku());
+						MyLog.d("[IAP GOOGLE] productIDs name : " + singlepurchase.toString());
+						MyLog.d("[IAP GOOGLE] Store in SharedPreferences. name"+ singlepurchase.getSku());
 						// Only purchases newly recorded here are consumed. One already stored
 						// under the same transaction id is skipped.
 						if(storePurchaseData(singlepurchase, 0, prefs)) {
@@ -164,25 +164,25 @@ public class billingGoogleAdapter extends billingAdapter {
 				}
 			}
 
-			MyLog.k("[IAP GOOGLE] Initial inventory query finished; enabling main UI.");
+			MyLog.d("[IAP GOOGLE] Initial inventory query finished; enabling main UI.");
 		}
 	};
 
 	IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
 		@Override
 		public void onConsumeFinished(Purchase purchase, IabResult result) {
-			MyLog.k(TAG, "[IAP GOOGLE] Consumption finished. Purchase: " + purchase + ", result: " + result);
+			MyLog.d(TAG, "[IAP GOOGLE] Consumption finished. Purchase: " + purchase + ", result: " + result);
 
 			if (mHelper == null) {
 				return;
 			}
 
 			if (result.isSuccess()) {
-				MyLog.k(TAG, "[IAP GOOGLE] Consumption successful. Provisioning.");
+				MyLog.d(TAG, "[IAP GOOGLE] Consumption successful. Provisioning.");
 				
-				MyLog.k(TAG, "[IAP GOOGLE] purchase JSON = " + purchase.getOriginalJson());
-				MyLog.k(TAG, "[IAP GOOGLE] purchase Signature = " + purchase.getSignature());
-				MyLog.k(TAG, "[IAP GOOGLE] consumed kind = " + consumeKind + ", consumed count = " + consumeCount);
+				MyLog.d(TAG, "[IAP GOOGLE] purchase JSON = " + purchase.getOriginalJson());
+				MyLog.d(TAG, "[IAP GOOGLE] purchase Signature = " + purchase.getSignature());
+				MyLog.d(TAG, "[IAP GOOGLE] consumed kind = " + consumeKind + ", consumed count = " + consumeCount);
 							
 				// A failed consume leaves the count unchanged, so kind 1 stays set.
 				if(consumeKind == 1) {
@@ -195,29 +195,29 @@ public class billingGoogleAdapter extends billingAdapter {
 				}
 				
 			} else {
-				MyLog.k(TAG, "[IAP GOOGLE] Error while consuming: " + result);
+				MyLog.d(TAG, "[IAP GOOGLE] Error while consuming: " + result);
 				setIapResultWithError(AppDefine.STORE_IS_FAILED);
 			}
-			MyLog.k(TAG, "[IAP GOOGLE] End consumption flow.");
+			MyLog.d(TAG, "[IAP GOOGLE] End consumption flow.");
 		}
 	};
 
 	@Override
 	public void IAP_InitStore() {
-		MyLog.k("[IAP GOOGLE] IAP_InitStore #1");
+		MyLog.d("[IAP GOOGLE] IAP_InitStore #1");
 
 		if (GoogleIapVer.equals("3")) {
-			MyLog.k("[IAP GOOGLE] IAP_InitStore #2");
+			MyLog.d("[IAP GOOGLE] IAP_InitStore #2");
 			// The helper is reused across repeated init calls.
 			if(mHelper == null) mHelper = new IabHelper(mActivity);
-			MyLog.k("[IAP GOOGLE] IAP_InitStore #3");
+			MyLog.d("[IAP GOOGLE] IAP_InitStore #3");
 			
 			mHelper.enableDebugLogging(isUseGoogleIapDebug);
 
 			// Setup already succeeded, so it only re-queries the inventory on the UI thread.
 			if (alreadyInitialized) {
 
-				MyLog.k("[IAP GOOGLE] already initialized.");
+				MyLog.d("[IAP GOOGLE] already initialized.");
 				funteroMainInstance.runOnUiThread(new Runnable() {
 
 					@Override
@@ -232,10 +232,10 @@ public class billingGoogleAdapter extends billingAdapter {
 					@Override
 					public void onIabSetupFinished(IabResult result) {
 
-						MyLog.k("[IAP GOOGLE] Setup finished.");
+						MyLog.d("[IAP GOOGLE] Setup finished.");
 
 						if (!result.isSuccess()) {
-							MyLog.k("[IAP GOOGLE] Problem setting up in-app billing: " + result);
+							MyLog.d("[IAP GOOGLE] Problem setting up in-app billing: " + result);
 							GofDialog alert = new GofDialog(mActivity, mActivity.getString(FunteroMain.getResId("string", "notice_title")), mActivity.getString(FunteroMain.getResId("string", "iap_init_fail")), new GofDialog.IResultListener() {
 								
 								@Override
@@ -247,7 +247,7 @@ public class billingGoogleAdapter extends billingAdapter {
 							iapLibInitFail = true;
 						} else {
 
-							MyLog.k("[IAP GOOGLE] onIabSetupFinished Success");
+							MyLog.d("[IAP GOOGLE] onIabSetupFinished Success");
 
 							iapLibInitFail = false;
 
@@ -257,7 +257,7 @@ public class billingGoogleAdapter extends billingAdapter {
 
 							// mHelper may have been disposed while setup was running.
 							if (mHelper != null) {
-								MyLog.k("[IAP GOOGLE] Setup successful. Querying inventory.");
+								MyLog.d("[IAP GOOGLE] Setup successful. Querying inventory.");
 								IAP_CheckConsume();
 							}
 						}
@@ -286,7 +286,7 @@ public class billingGoogleAdapter extends billingAdapter {
 
 		if (prePurchaseProcess()) {
 			
-			MyLog.k("[IAP GOOGLE] mPayloadContents : " + transactId + " Charge_key : " + Charge_key);
+			MyLog.d("[IAP GOOGLE] mPayloadContents : " + transactId + " Charge_key : " + Charge_key);
 			
 			// transactId becomes the developer payload, which storePurchaseData later uses as the
 			// record key.
@@ -299,8 +299,8 @@ public class billingGoogleAdapter extends billingAdapter {
 
 		Purchase purchaseObj = (Purchase) purchase;
 		
-		MyLog.k("[IAP Google] productIDs name : " + purchaseObj.toString());
-		MyLog.k("[IAP Google] Store in SharedPreferences. name"	+ purchaseObj.getSku());
+		MyLog.d("[IAP Google] productIDs name : " + purchaseObj.toString());
+		MyLog.d("[IAP Google] Store in SharedPreferences. name"	+ purchaseObj.getSku());
 
 		boolean isStored = false;
 
@@ -321,7 +321,7 @@ public class billingGoogleAdapter extends billingAdapter {
 
 			editor.commit();
 
-			MyLog.k("[IAP Google] We have " + purchaseObj.getSku() + "Consuming it.");
+			MyLog.d("[IAP Google] We have " + purchaseObj.getSku() + "Consuming it.");
 
 			isStored = true;
 		}
@@ -349,7 +349,7 @@ public class billingGoogleAdapter extends billingAdapter {
 			});
 			
 		} catch (JSONException e) {
-			MyLog.k("[IAP GOOGLE] IAP_Consume JSONException");
+			MyLog.d("[IAP GOOGLE] IAP_Consume JSONException");
 		} 
 
 	}
@@ -358,7 +358,7 @@ public class billingGoogleAdapter extends billingAdapter {
 		@Override
 		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 
-			MyLog.k("[IAP Google] Purchase finished: " + result + ", purchase: " + purchase);
+			MyLog.d("[IAP Google] Purchase finished: " + result + ", purchase: " + purchase);
 
 			if (mHelper == null) {
 				return;
@@ -366,7 +366,7 @@ public class billingGoogleAdapter extends billingAdapter {
 
 			if (result.isSuccess()) {
 
-				MyLog.k("[IAP Google] Purchase successful.");
+				MyLog.d("[IAP Google] Purchase successful.");
 				
 				// Kind 2 marks a single purchase. The consume listener resets it after one
 				// successful consume.

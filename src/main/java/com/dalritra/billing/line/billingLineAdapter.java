@@ -53,7 +53,7 @@ public class billingLineAdapter extends billingAdapter
 	@Override
 	public void IAP_InitStore()
 	{
-		MyLog.k("[Line Billing] IAP_InitStore is called");
+		MyLog.d("[Line Billing] IAP_InitStore is called");
 
 		lgCoreAPI = LineSdkManager.getInstance(mActivity).getLGCore();
 
@@ -67,15 +67,15 @@ public class billingLineAdapter extends billingAdapter
 
 				@Override
 				public void onInAppBillingResult(int command, int status, JSONObject errJson, JSONObject rstData) {
-					MyLog.k("[Line Billing] onInAppBillingResult is called. command:" + command + ", status = " + status);
+					MyLog.d("[Line Billing] onInAppBillingResult is called. command:" + command + ", status = " + status);
 					// Both JSON objects are dereferenced for logging, so the SDK must pass
 					// non-null objects even on success.
-					MyLog.k("[Line Billing] onInAppBillingResult rstData:" + rstData.toString());
-					MyLog.k("[Line Billing] onInAppBillingResult errJson:" + errJson.toString());
+					MyLog.d("[Line Billing] onInAppBillingResult rstData:" + rstData.toString());
+					MyLog.d("[Line Billing] onInAppBillingResult errJson:" + errJson.toString());
 
 					if (status == LGCoreStatus.STAT_SUCCESS.getCode())
 					{
-						MyLog.k("[Line Billing] Purchase successful.");
+						MyLog.d("[Line Billing] Purchase successful.");
 						// 購入成功
 						setIapResult("", "");
 					}
@@ -88,20 +88,20 @@ public class billingLineAdapter extends billingAdapter
 							int code = errJson.getInt("code");
 							if (code == LGCoreErrorCode.LGCORE_ERROR_PURCHASE_APP_STORE_CANCEL.getCode())
 							{
-								MyLog.k("[Line Billing] Purchase cancelled.");
+								MyLog.d("[Line Billing] Purchase cancelled.");
 								// 取消
 								setIapResult(AppDefine.STORE_IS_CANCELED);
 							}
 							else
 							{
-								MyLog.k("[Line Billing] Purchase failed.");
+								MyLog.d("[Line Billing] Purchase failed.");
 								// 失敗
 								setIapResultWithError(AppDefine.STORE_IS_FAILED);
 							}
 						}
 						catch (JSONException e)
 						{
-							MyLog.k("[Line Billing] Exception!! Purchase failed.");
+							MyLog.d("[Line Billing] Exception!! Purchase failed.");
 							// 失敗
 							setIapResultWithError(AppDefine.STORE_IS_FAILED);
 						}
@@ -120,14 +120,14 @@ public class billingLineAdapter extends billingAdapter
 	protected void IAP_Purchase(String transactId, String Charge_key)
 	{
 		// This form only logs. Purchases start only through the four-argument overload.
-		MyLog.k("[Billing Line] IAP_Purchase. transactId = " + transactId + ", Charge_key = " + Charge_key);
+		MyLog.d("[Billing Line] IAP_Purchase. transactId = " + transactId + ", Charge_key = " + Charge_key);
 
 	}
 	
 	@Override
 	protected void IAP_Purchase(String transactId, String orderId, String Charge_key, int price)
 	{
-		MyLog.k("[Billing Line] Line IAP_Purchase. transactId = " + transactId + ", orderId = " + orderId + ", Charge_key = " + Charge_key + ", price = " + price);
+		MyLog.d("[Billing Line] Line IAP_Purchase. transactId = " + transactId + ", orderId = " + orderId + ", Charge_key = " + Charge_key + ", price = " + price);
 
 		// Each purchase gets a fresh txid. The currency is fixed to JPY and the price is sent as a
 		// decimal string, e.g. 480 becomes "480".
@@ -147,7 +147,7 @@ public class billingLineAdapter extends billingAdapter
 
 			@Override
 			public void run() {
-				MyLog.k("[Billing Line] doInAppPurchase will start");
+				MyLog.d("[Billing Line] doInAppPurchase will start");
 				lgCoreAPI.doInAppPurchase(lgInAppBillingModel);
 			}
 		});
@@ -183,7 +183,7 @@ public class billingLineAdapter extends billingAdapter
 	@Override
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		MyLog.k("[Billing Line] onActivityResult is called. requestCode:" + requestCode + ", resultCode:" + resultCode + ", data:" + data);
+		MyLog.d("[Billing Line] onActivityResult is called. requestCode:" + requestCode + ", resultCode:" + resultCode + ", data:" + data);
 
 		// Only purchase results are forwarded. Other request codes are ignored but still return
 		// true. False is returned only when a purchase result arrives before the core API was
@@ -192,7 +192,7 @@ public class billingLineAdapter extends billingAdapter
 		{
 			if(lgCoreAPI == null)
 			{
-				MyLog.k("[Billing Line] onActivityResult. Do nothing! lgCoreAPI is empty.");
+				MyLog.d("[Billing Line] onActivityResult. Do nothing! lgCoreAPI is empty.");
 				return false;
 			}
 		
@@ -207,7 +207,7 @@ public class billingLineAdapter extends billingAdapter
 	{
 		// Reports the query as finished at once without fetching, so productInfos is not filled
 		// here.
-		MyLog.k("[Line Billing] queryProductInfo is called. productId: " + productId);
+		MyLog.d("[Line Billing] queryProductInfo is called. productId: " + productId);
 
 		// 何もせず取得完了を返す
 		setIapResult(AppDefine.STORE_QUERY_PID_END);

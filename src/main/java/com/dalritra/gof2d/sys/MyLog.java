@@ -18,12 +18,12 @@ public class MyLog
 		mEnabled = in_enable;
 	}
 
-	public static void k(String msg)
+	public static void d(String msg)
 	{
-		k(TAG, msg);
+		d(TAG, msg);
 	}
 
-	public static void k(String tag, String msg)
+	public static void d(String tag, String msg)
 	{
 		if (mEnabled)
 			Log.d(tag, msg);

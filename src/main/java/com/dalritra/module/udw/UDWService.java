@@ -64,7 +64,7 @@ public class UDWService implements IActivityResultHandler
 	static void log(String msg)
 	{
 		if (mLogEnable)
-			MyLog.k(TAG, msg);
+			MyLog.d(TAG, msg);
 	}
 
 	// the listener of the current instance, null once it is released

@@ -87,7 +87,7 @@ public class SocialManager
 	}
 	
 	public SocialManager() {
-		MyLog.k(TAG, "SSS ==== SocialManager Created");
+		MyLog.d(TAG, "SSS ==== SocialManager Created");
 		initInfo();
 	}
 	
@@ -120,7 +120,7 @@ public class SocialManager
 	      outputStreamWriter.close();
 	    }
 	    catch (IOException e) {
-	    	MyLog.k(TAG, "Exception :File write failed: " + e.toString());
+	    	MyLog.d(TAG, "Exception :File write failed: " + e.toString());
 	    } 	
 	}
 		
@@ -159,10 +159,10 @@ public class SocialManager
 	      }
 	    }
 	    catch (FileNotFoundException e) {
-	    	MyLog.k(TAG, "Exception :File not found: " + e.toString());
+	    	MyLog.d(TAG, "Exception :File not found: " + e.toString());
 	    } 
 	    catch (IOException e) {
-	    	MyLog.k(TAG, "Exception :Can not read file: " + e.toString());
+	    	MyLog.d(TAG, "Exception :Can not read file: " + e.toString());
 	    }
 	    
 	    if(jStr != null) {
@@ -194,7 +194,7 @@ public class SocialManager
 			   }
 			}
 		} catch (JSONException e) {
-			MyLog.k(TAG, "Exception :Json Parser: " + e.toString());
+			MyLog.d(TAG, "Exception :Json Parser: " + e.toString());
 		}
       }
 	}
@@ -219,7 +219,7 @@ public class SocialManager
 
 					jArr.put( jItem );
 				} catch(Exception e) {
-					MyLog.k(TAG, "Exception :JSON Combine:::::array Error " + e.toString());
+					MyLog.d(TAG, "Exception :JSON Combine:::::array Error " + e.toString());
 				}
 			}
 		}
@@ -228,7 +228,7 @@ public class SocialManager
 	 	try {
 	 		jObj.put("socialInfo", jArr);
 	 	} catch(Exception e) {
-			MyLog.k(TAG, "Exception :JSON Combine:::::Obj Error " + e.toString());
+			MyLog.d(TAG, "Exception :JSON Combine:::::Obj Error " + e.toString());
 	 	}
 
 		return jObj.toString();
@@ -256,25 +256,25 @@ public class SocialManager
 		case SocialPlatfrom_GooglePlus:
 			break;
 		case SocialPlatfrom_Kakao:
-			MyLog.k(TAG, "createAdapter = SocialPlatfrom_Kakao");
+			MyLog.d(TAG, "createAdapter = SocialPlatfrom_Kakao");
 			break;
 		case SocialPlatfrom_Facebook:
-			MyLog.k(TAG, "createAdapter = SocialPlatfrom_Facebook");
+			MyLog.d(TAG, "createAdapter = SocialPlatfrom_Facebook");
 			break;
 		case SocialPlatform_Line:
-			MyLog.k(TAG, "createAdapter = SocialPlatform_Line");
+			MyLog.d(TAG, "createAdapter = SocialPlatform_Line");
 			adapter = new LineManager(act);
 			break;
 		case SocialPlatform_Netmarble_FB:
-			MyLog.k(TAG, "createAdapter = SocialPlatform_Netmarble_FB");
+			MyLog.d(TAG, "createAdapter = SocialPlatform_Netmarble_FB");
 			break;
 		case SocialPlatform_Taobao:			
-			MyLog.k(TAG, "createAdapter = SocialPlatform_Taobao");
+			MyLog.d(TAG, "createAdapter = SocialPlatform_Taobao");
 			break;
 		case SocialPlatform_Q360:
 			break;
 		case SocialPlatform_Guest:
-			MyLog.k(TAG, "createAdapter = SocialPlatform_Guest");
+			MyLog.d(TAG, "createAdapter = SocialPlatform_Guest");
 			adapter = new GuestManager(act);
 			break;
 			
@@ -289,7 +289,7 @@ public class SocialManager
 	 * Scans in resource order and stops at the first adapter whose type is inType.
 	 */
 	public static SocialAdapter getAdapter(int inType) {
-		MyLog.k(TAG, "getAdapter = " + inType);
+		MyLog.d(TAG, "getAdapter = " + inType);
 		
 		SocialAdapter adapter = null;
 
@@ -367,7 +367,7 @@ public class SocialManager
 		if(adapter != null) {
 			platform_type = adapter.getType();
 		}
-		MyLog.k(TAG, "getCurrentPlatformType = " + platform_type);
+		MyLog.d(TAG, "getCurrentPlatformType = " + platform_type);
 		
 		return platform_type;
 	}
@@ -415,7 +415,7 @@ public class SocialManager
 		
 		if(s_mgr != null) {
 			jStr = s_mgr.getToJsonString();
-			MyLog.k(TAG, "getAdapterInfoJsonString = " + jStr);
+			MyLog.d(TAG, "getAdapterInfoJsonString = " + jStr);
 		}
 		return jStr;
 	}

@@ -87,7 +87,7 @@ public class GuestManager implements SocialAdapter {
 
 	@Override
 	public void login() {
-		MyLog.k(TAG, "Java LOGIN ..");
+		MyLog.d(TAG, "Java LOGIN ..");
 		// Only SocialManager is told. bIsAuthed changes only when setAuthed is called on this
 		// object.
 		SocialManager.setAuthed(getType(), true);
@@ -95,7 +95,7 @@ public class GuestManager implements SocialAdapter {
 
 	@Override
 	public void logout() {
-		MyLog.k(TAG, "Java LOGOUT ..");
+		MyLog.d(TAG, "Java LOGOUT ..");
 		SocialManager.setAuthed(getType(), false);
 	}
 	
@@ -235,11 +235,11 @@ public class GuestManager implements SocialAdapter {
 
 	@Override
 	public boolean parserIntent(Intent activityIntent) {
-		MyLog.k(TAG, "parserIntent Taobao===============================");
+		MyLog.d(TAG, "parserIntent Taobao===============================");
 		boolean res = false;
 		Uri data = null;
 		data = activityIntent.getData();
-		MyLog.k(TAG, "dat=" + data);
+		MyLog.d(TAG, "dat=" + data);
 		if (data == null) {
 			return res;
 		}
@@ -252,9 +252,9 @@ public class GuestManager implements SocialAdapter {
 			graphRequestIDForSendingUser = splitReq[splitReq.length - 1];
 			String ref = data.getQueryParameter("ref");
 			String req_type = data.getQueryParameter("app_request_type");
-			MyLog.k(TAG, "ref=" + ref);
-			MyLog.k(TAG, "req_type=" + req_type);
-			MyLog.k(TAG, "graphRequestIDForSendingUser=" + graphRequestIDForSendingUser);
+			MyLog.d(TAG, "ref=" + ref);
+			MyLog.d(TAG, "req_type=" + req_type);
+			MyLog.d(TAG, "graphRequestIDForSendingUser=" + graphRequestIDForSendingUser);
 			IntentReqId = graphRequestIDForSendingUser;
 		}
 		return res;

@@ -91,7 +91,7 @@ public class LineManager implements SocialAdapter {
     private ApiRequestFutureListener<PostEventResult> apiRequestPostTimeLineFutureListener = new ApiRequestFutureListener<PostEventResult>() {
     	@Override
 	     public void requestComplete(ApiRequestFuture<PostEventResult> future) {
-    		MyLog.k("[Social Line] postEvent PostTimeLine listener. future = "+ future.toString());
+    		MyLog.d("[Social Line] postEvent PostTimeLine listener. future = "+ future.toString());
     		
 	         switch (future.getStatus()) {
 	           case SUCCESS:
@@ -109,7 +109,7 @@ public class LineManager implements SocialAdapter {
 
 		@Override
 		public void onSendMessageAsyncComplete(int status, String statusMessage) {
-			MyLog.k("[Social Line] onSendMessageAsyncComplete status:"+status+", statusMessage:"+statusMessage);
+			MyLog.d("[Social Line] onSendMessageAsyncComplete status:"+status+", statusMessage:"+statusMessage);
 			if(status == LGCoreStatus.STAT_SUCCESS.getCode()){
 				onSendMessageResult(true, "");
 			} else {
@@ -121,23 +121,23 @@ public class LineManager implements SocialAdapter {
 		@Override
 		public void onGetMyProfileAsyncComplete(int status,
 				String statusMessage, Profile in_myProfile) {
-			MyLog.k("[Social Line] onGetMyProfileAsyncComplete status:"+status+", statusMessage:"+statusMessage);
+			MyLog.d("[Social Line] onGetMyProfileAsyncComplete status:"+status+", statusMessage:"+statusMessage);
 	         
 			if(status == LGCoreStatus.STAT_SUCCESS.getCode()){
-				MyLog.k("[Social Line] onGetMyProfileAsyncComplete SUCCESS");
+				MyLog.d("[Social Line] onGetMyProfileAsyncComplete SUCCESS");
 				myProfile = in_myProfile;
 				cachedMyProfile = in_myProfile;
-				MyLog.k("[Social Line] Profile = " +  myProfile.toString());
+				MyLog.d("[Social Line] Profile = " +  myProfile.toString());
 	         } else {
 	        		if(status == TOKEN_EXPIRED_ERROR){
-	        			MyLog.k("[Social Line] onGetMyProfileAsyncComplete TOKEN EXPIRED ERROR");
+	        			MyLog.d("[Social Line] onGetMyProfileAsyncComplete TOKEN EXPIRED ERROR");
 		        		 onLocalUserResult(false, "TOKEN_EXPIRED_ERROR");
 		        		 return;
 	        		}
 	        		
-	        		MyLog.k("[Social Line] onGetMyProfileAsyncComplete FAILED");
+	        		MyLog.d("[Social Line] onGetMyProfileAsyncComplete FAILED");
 	        		myProfile = cachedMyProfile;
-	        		MyLog.k("[Social Line] CachedProfile = " +  myProfile.toString());
+	        		MyLog.d("[Social Line] CachedProfile = " +  myProfile.toString());
 	        	}
 			 
 			JSONObject json = parseMyProfile(myProfile);
@@ -152,24 +152,24 @@ public class LineManager implements SocialAdapter {
 	     public void onGetMyFriendsAsyncComplete(int status, String statusMessage,
 	                                             Users friendsList) {
 		    Users useUsers = null;	     
-	    	MyLog.k("[Social Line] onGetMyFriendsAsyncComplete status:"+status+", statusMessage:"+statusMessage);
-	    	MyLog.k("[Social Line] friendsList:"+ friendsList.toString());
+	    	MyLog.d("[Social Line] onGetMyFriendsAsyncComplete status:"+status+", statusMessage:"+statusMessage);
+	    	MyLog.d("[Social Line] friendsList:"+ friendsList.toString());
 	        if(status == LGCoreStatus.STAT_SUCCESS.getCode()){
 	        	useUsers = friendsList;
 	        } else {
 	        	if(status == TOKEN_EXPIRED_ERROR){
-	        		MyLog.k("[Social Line] onGetMyFriendsAsyncComplete TOKEN EXPIRED ERROR");
+	        		MyLog.d("[Social Line] onGetMyFriendsAsyncComplete TOKEN EXPIRED ERROR");
 	        		 onFriendsResult(false, "TOKEN_EXPIRED_ERROR");
 	        		 return;
 	        	}
 	        	
-	        	MyLog.k("[Social Line] onGetMyFriendsAsyncComplete error");	        		
+	        	MyLog.d("[Social Line] onGetMyFriendsAsyncComplete error");	        		
 	        	useUsers = cachedOutterUsers;
 	        }
 
 	         if(useUsers != null){
 	        	 tmpOutterFriendList.addAll(useUsers.userList);
-	        	 MyLog.k("[Social Line] tmpOutterFriendList.size() =  " +  tmpOutterFriendList.size());
+	        	 MyLog.d("[Social Line] tmpOutterFriendList.size() =  " +  tmpOutterFriendList.size());
 	        	 
 	        	 
 	        	 int countUser = useUsers.count;
@@ -183,7 +183,7 @@ public class LineManager implements SocialAdapter {
 		        	  getFriendsImpl();
 		          }
 	         } else {
-	        	 MyLog.k("[Social Line] onGetMyFriendsAsyncComplete users is null");
+	        	 MyLog.d("[Social Line] onGetMyFriendsAsyncComplete users is null");
 	             String errorJson = makeJsonStrWithLoginResult(status, statusMessage, 100);
 	             onFriendsResult(false, errorJson);
 	         }
@@ -198,14 +198,14 @@ public class LineManager implements SocialAdapter {
 		@Override
 		public void onGetMyGameFriendsAsyncComplete(int status, String statusMessage, Users friendsList) {            	
 			Users useUsers = null;
-			MyLog.k("[Social Line] onGetMyGameFriendsAsyncComplete status:"+status+", statusMessage:"+statusMessage);
-			MyLog.k("[Social Line] friendsList: "+ friendsList.toString());
+			MyLog.d("[Social Line] onGetMyGameFriendsAsyncComplete status:"+status+", statusMessage:"+statusMessage);
+			MyLog.d("[Social Line] friendsList: "+ friendsList.toString());
 			
 			if(status == LGCoreStatus.STAT_SUCCESS.getCode()){
 				useUsers = friendsList;
 			} else {
 				if(status == TOKEN_EXPIRED_ERROR){
-				 	MyLog.k("[Social Line] onGetMyGameFriendsAsyncComplete TOKEN EXPIRED ERROR");
+				 	MyLog.d("[Social Line] onGetMyGameFriendsAsyncComplete TOKEN EXPIRED ERROR");
 		        	onFriendsResult(false, "TOKEN_EXPIRED_ERROR");
 		        	return;
 		        }
@@ -214,15 +214,15 @@ public class LineManager implements SocialAdapter {
 		
 			if(useUsers != null){            		
 				innerFriendList.addAll(useUsers.userList);
-				MyLog.k("[Social Line] innerFriendList.size() =  " +  innerFriendList.size());		
+				MyLog.d("[Social Line] innerFriendList.size() =  " +  innerFriendList.size());		
 				
 				int countUser = useUsers.count;
 				int total = useUsers.total;
 				int start = useUsers.start;
 				 if(total == (start + countUser - 1)){
 				 	   sameChannelFriendListStart = 1;
-					 	MyLog.k("[Social Line] Before remove innerFriendList.size() =  " +  innerFriendList.size());
-					 	MyLog.k("[Social Line] Before remove tmpOutterFriendList.size() =  " +  tmpOutterFriendList.size());
+					 	MyLog.d("[Social Line] Before remove innerFriendList.size() =  " +  innerFriendList.size());
+					 	MyLog.d("[Social Line] Before remove tmpOutterFriendList.size() =  " +  tmpOutterFriendList.size());
 					 for(User outterUser : tmpOutterFriendList){
 						boolean find = false;
 						for(User innerUser : innerFriendList){
@@ -236,10 +236,10 @@ public class LineManager implements SocialAdapter {
 							outterFriendList.add(outterUser);
 						}
 					}			
-					MyLog.k("[Social Line] After remove innerFriendList.size() =  " +  innerFriendList.size());
-				 	MyLog.k("[Social Line] After remove tmpOutterFriendList.size() =  " +  tmpOutterFriendList.size());
-				 	MyLog.k("[Social Line] After remove outterFriendList.size() =  " +  outterFriendList.size());
-					MyLog.k("[Social Line] After remove innerFriendList = " + innerFriendList.size());
+					MyLog.d("[Social Line] After remove innerFriendList.size() =  " +  innerFriendList.size());
+				 	MyLog.d("[Social Line] After remove tmpOutterFriendList.size() =  " +  tmpOutterFriendList.size());
+				 	MyLog.d("[Social Line] After remove outterFriendList.size() =  " +  outterFriendList.size());
+					MyLog.d("[Social Line] After remove innerFriendList = " + innerFriendList.size());
 				
 					JSONObject json = new JSONObject();
 					try {
@@ -254,7 +254,7 @@ public class LineManager implements SocialAdapter {
 							}
 							jarrobj.put("pictureUrl", picUrl);
 							innerjarray.put(jarrobj);
-							MyLog.k("[Social Line] innerjarray jarrobj = " + jarrobj.toString());
+							MyLog.d("[Social Line] innerjarray jarrobj = " + jarrobj.toString());
 						}
 						json.put("playedList", innerjarray);
 
@@ -269,7 +269,7 @@ public class LineManager implements SocialAdapter {
 							}
 							jarrobj.put("pictureUrl", picUrl);
 							outterjarray.put(jarrobj);
-							MyLog.k("[Social Line] outterjarray jarrobj = " + jarrobj.toString());
+							MyLog.d("[Social Line] outterjarray jarrobj = " + jarrobj.toString());
 						}
 						json.put("unplayedList", outterjarray);
 					} catch (JSONException e) {
@@ -286,7 +286,7 @@ public class LineManager implements SocialAdapter {
 					getSameChannelFriends();
 				 }		
 			 } else {
-				 MyLog.k("[Social Line] onGetMyGameFriendsAsyncComplete users is null");
+				 MyLog.d("[Social Line] onGetMyGameFriendsAsyncComplete users is null");
 				 onFriendsResult(false, "");
 			 }
 		}
@@ -310,12 +310,12 @@ public class LineManager implements SocialAdapter {
         LineSdkManager.getInstance(activity).setOnGameStartListener(new LineSdkManager.LineOnGameStartListener() {
             @Override
             public void onGameStart(int command, int status, LGLoginData loginData) {
-            	MyLog.k("[Social Line] onGameStart is called. command:" +command+ ", status:" + status);
-            	MyLog.k("[Social Line] onGameStart is called. LGLoginData:" + loginData.toString());
+            	MyLog.d("[Social Line] onGameStart is called. command:" +command+ ", status:" + status);
+            	MyLog.d("[Social Line] onGameStart is called. LGLoginData:" + loginData.toString());
             	
             	if (command == LGCoreCommand.CMD_LOGIN.getCode()) {
                 	if(status == LGCoreStatus.STAT_SUCCESS.getCode()){
-                		MyLog.k("[Social Line] Login SUCCESS. ");
+                		MyLog.d("[Social Line] Login SUCCESS. ");
 
                         userId = loginData.profile().mid;
                         
@@ -356,7 +356,7 @@ public class LineManager implements SocialAdapter {
                         SocialManager.setAuthed(getType(), true);
                         myProfile = loginData.profile();
                         cachedMyProfile = myProfile;
-                        MyLog.k("MyUserDisplayName: "+ ReplaceEmoji(myProfile.displayName));                        
+                        MyLog.d("MyUserDisplayName: "+ ReplaceEmoji(myProfile.displayName));                        
                         LineSdkManager.getInstance(mActivity).SetOnError(OnError);
                         	
                         LineSdkManager.getInstance(mActivity).setLoginData(lgLoginData);
@@ -365,7 +365,7 @@ public class LineManager implements SocialAdapter {
                         onLoginResult(true, json.toString());
 				        LineSdkManager.getInstance(mActivity).setClientInfoToPush();
 	    		  	} else {
-		        		MyLog.k("[Social Line] Login CANCELED or FAIL");
+		        		MyLog.d("[Social Line] Login CANCELED or FAIL");
 		        		onLoginResult(false,makeJsonStrWithLoginResult(status, "login fail"));
 			        }
             	} 
@@ -376,7 +376,7 @@ public class LineManager implements SocialAdapter {
 			LineSdkManager.getInstance(mActivity).setOnGameRestartListener(new LineSdkManager.LineOnGameRestartListener() {
 			 @Override
 			 public void onGameRestart(int command, int status, JSONObject errJson, JSONObject rstData) {
-				 MyLog.k("[Social Line] onGameRestart is called. command:" + command
+				 MyLog.d("[Social Line] onGameRestart is called. command:" + command
 																			  + ", status:" + status+""
 						                                                      + rstData.toString()
 						                                                      + ", error:" + errJson.toString());
@@ -399,7 +399,7 @@ public class LineManager implements SocialAdapter {
 				        }
 
 				        if (command == LGCoreCommand.CMD_LOGIN.getCode() && status == LGCoreStatus.STAT_UPDATED_LOGIN_INFO.getCode()) {
-				        	MyLog.k("[Social Line] Restart1. User login info was updated(Expired your accessToken)");
+				        	MyLog.d("[Social Line] Restart1. User login info was updated(Expired your accessToken)");
 				        	unregister();
 				        }
 				        else if (command == LGCoreCommand.CMD_LOGIN.getCode() && status == LGCoreStatus.STAT_REFRESH_APP_INFO.getCode()) {
@@ -410,7 +410,7 @@ public class LineManager implements SocialAdapter {
 			LineSdkManager.getInstance(mActivity).setOnGamePauseListener(new LineSdkManager.LineOnGamePauseListener() {
 				 @Override
 				 public void onGamePause(int command, int status, JSONObject errJson, JSONObject rstData) {
-					 MyLog.k("[Social Line] onGamePause is called. command:" + command
+					 MyLog.d("[Social Line] onGamePause is called. command:" + command
 				                                              + ", status:" + status+""
 			                                                  + rstData.toString()
 			                                                  + ", error:" + errJson.toString());
@@ -422,7 +422,7 @@ public class LineManager implements SocialAdapter {
     }
 
     private void LANInit() {
-        MyLog.k("");
+        MyLog.d("");
     }
 
     @Override
@@ -435,7 +435,7 @@ public class LineManager implements SocialAdapter {
 
     @Override
     public void login() {
-        MyLog.k("[Social Line] start login");
+        MyLog.d("[Social Line] start login");
 		if(!isLoginProgress) {
 		    lgCoreAPI.login(mActivity);
 		    isLoginProgress = true;        
@@ -444,7 +444,7 @@ public class LineManager implements SocialAdapter {
 
     @Override
     public void logout() {
-        MyLog.k("[Social Line] call logout");
+        MyLog.d("[Social Line] call logout");
         LineAuthManager authManager = LineSdkContextManager.getSdkContext().getAuthManager();
         authManager.logout();
         SocialManager.setAuthed(getType(), false);
@@ -474,7 +474,7 @@ public class LineManager implements SocialAdapter {
     
     @Override
     public void localUser() {
-        MyLog.k("[Social Line] call localUser");
+        MyLog.d("[Social Line] call localUser");
         JSONObject json = parseMyProfile(myProfile);
         if(json != null){
         	onLocalUserResult(true, ReplaceEmoji(json.toString()));
@@ -485,7 +485,7 @@ public class LineManager implements SocialAdapter {
 
     @Override
     public void getFriends() {
-        MyLog.k("[Social Line] getFriends");
+        MyLog.d("[Social Line] getFriends");
         innerFriendList.clear();
         tmpOutterFriendList.clear();
         outterFriendList.clear();
@@ -495,7 +495,7 @@ public class LineManager implements SocialAdapter {
 	
     private void getFriendsImpl() {
 
-        MyLog.k("[Social Line] getFriendsImpl");                            
+        MyLog.d("[Social Line] getFriendsImpl");                            
 
         LGGetFriendsRequestModel lgGetFriendsRequestModel;
      			
@@ -503,19 +503,19 @@ public class LineManager implements SocialAdapter {
 		cachedOutterUsers = null;
 		cachedOutterUsers = lgCoreAPI.getMyFriends(lgGetFriendsRequestModel, lgChannelAPIListener);
 		if(cachedOutterUsers != null) {
-			MyLog.k("[Social Line] getFriendsImpl. cachedOutterUsers = " + cachedOutterUsers.toString());
+			MyLog.d("[Social Line] getFriendsImpl. cachedOutterUsers = " + cachedOutterUsers.toString());
 		}
 	}
  
     private void getSameChannelFriends() {
 
-        MyLog.k("[Social Line] getSameChannelFriends");
+        MyLog.d("[Social Line] getSameChannelFriends");
 
         LGGetFriendsRequestModel lgGetFriendsRequestModel2 = LGGetFriendsRequestModel.create(sameChannelFriendListStart, FRIEND_COUNT);
         cachedInnerUsers = null;
         cachedInnerUsers = lgCoreAPI.getMyGameFriends(lgGetFriendsRequestModel2, lgChannelAPIListener);
         if(cachedInnerUsers != null){
-        	MyLog.k("[Social Line] getSameChannelFriends. cachedInnerUsers = " + cachedInnerUsers.toString());
+        	MyLog.d("[Social Line] getSameChannelFriends. cachedInnerUsers = " + cachedInnerUsers.toString());
         }
     }
     
@@ -539,9 +539,9 @@ public class LineManager implements SocialAdapter {
 		 sendMessageExtImpl(inMsg, inTargetMID, inExtra);
 	 }
 	   void sendMessageExtImpl(String inMsg, String inTargetUsn, String extStr) {
-        MyLog.k("[Social Line] sendMessageExt");
-        MyLog.k("[Social Line] sendMessageExt. inTargetUsn = "+inTargetUsn);
-        MyLog.k("[Social Line] sendMessageExt. extStr = "+extStr);
+        MyLog.d("[Social Line] sendMessageExt");
+        MyLog.d("[Social Line] sendMessageExt. inTargetUsn = "+inTargetUsn);
+        MyLog.d("[Social Line] sendMessageExt. extStr = "+extStr);
         
         String ex;
         String templateID = "";
@@ -579,7 +579,7 @@ public class LineManager implements SocialAdapter {
 
         Map<String, String> linkMsg  = new HashMap<String, String>();
         linkMsg.put("", "NOW!");
-        MyLog.k("[Social Line] sendMessageExt. templateID = "+templateID);
+        MyLog.d("[Social Line] sendMessageExt. templateID = "+templateID);
         LGSendMessageModel reqSendMsg = LGSendMessageModel.create(userIds, templateID, msg, subMsg, altMsg, linkMsg);
         lgCoreAPI.sendMessage(reqSendMsg, lgChannelAPIListener);
     }
@@ -882,7 +882,7 @@ public class LineManager implements SocialAdapter {
 		@Override
 		public void callBackMethod(JSONObject json) {
 
-			MyLog.k("Call OnError json: " + json.toString());
+			MyLog.d("Call OnError json: " + json.toString());
 		    int status = -1;
 
 		                    try {
