@@ -155,18 +155,21 @@ public class Game
 	 */
 	public ActivityController<UDWActivity> runUpdate()
 	{
-		ActivityController<UDWActivity> udw = startUpdate();
+		ActivityController<UDWActivity> udw = startUpdate().visible().topActivityResumed(true);
 		waitUpdate(udw.get());
 		return udw;
 	}
 
-	/** The main activity pauses and the update activity starts; its worker is still running. */
+	/**
+	 * The main activity pauses and the update activity starts, not yet drawn: its worker runs, and
+	 * what the worker posts waits until the main looper runs.
+	 */
 	public ActivityController<UDWActivity> startUpdate()
 	{
 		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
 		controller.pause();
 		ShadowDialog.reset();
-		return Robolectric.buildActivity(UDWActivity.class, started).setup();
+		return Robolectric.buildActivity(UDWActivity.class, started).create().start().postCreate(null).resume();
 	}
 
 	public static void waitUpdate(Activity udw)
