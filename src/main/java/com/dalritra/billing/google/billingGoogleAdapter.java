@@ -1,6 +1,7 @@
 package com.dalritra.billing.google;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -86,7 +87,7 @@ public class billingGoogleAdapter extends billingAdapter {
 	@Override
 	public boolean IAP_ExistUnprocessedTransaction() {
 		synchronized (this) {
-			SharedPreferences prefs = mActivity.getSharedPreferences("fttiap", 0);
+			SharedPreferences prefs = mActivity.getSharedPreferences("fttiap", Context.MODE_PRIVATE);
 			Map<String, ?> datas = prefs.getAll();
 			// Each stored transaction occupies several keys; fewer than four means an incomplete record
 			if (datas.size() >= 4) {
@@ -110,7 +111,7 @@ public class billingGoogleAdapter extends billingAdapter {
 	@Override
 	public void IAP_RemoveUnprocessedTransaction(String tid) {
 		synchronized (this) {
-			SharedPreferences prefs = mActivity.getSharedPreferences("fttiap", 0);
+			SharedPreferences prefs = mActivity.getSharedPreferences("fttiap", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			// These five prefixes must match the keys written in storePurchaseData.
 			editor.remove("tid-" + tid);
@@ -151,7 +152,7 @@ public class billingGoogleAdapter extends billingAdapter {
 			consumeCount = purchases.size();
 			if(consumeCount != 0) {
 				synchronized (this) {
-					SharedPreferences prefs = mActivity.getSharedPreferences("fttiap",0);
+					SharedPreferences prefs = mActivity.getSharedPreferences("fttiap", Context.MODE_PRIVATE);
 					for (Purchase singlepurchase : purchases) {
 						MyLog.d("[IAP GOOGLE] productIDs name : " + singlepurchase.toString());
 						MyLog.d("[IAP GOOGLE] Store in SharedPreferences. name"+ singlepurchase.getSku());
